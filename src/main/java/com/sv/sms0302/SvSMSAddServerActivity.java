@@ -146,7 +146,7 @@ public class SvSMSAddServerActivity extends Activity {
             		}
             		else {
                 		EditText portNumber1 = (EditText) findViewById(R.id.EditTCPPort1);
-                		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_portNumber = Integer.parseInt(portNumber1.getText().toString());
+                		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_portNumber = Integer.parseInt(portNumber1.getText().toString());
             		}
             		// Save login and port forwarding related settings
             		EditText userName = (EditText) findViewById(R.id.EditUser);
@@ -169,19 +169,19 @@ public class SvSMSAddServerActivity extends Activity {
             		if (portFwdCheckBox.isChecked() == true) {
                 		{
                     		EditText rtcpPort = (EditText) findViewById(R.id.EditRTCPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_rtcpPort = Integer.parseInt(rtcpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtcpPort = Integer.parseInt(rtcpPort.getText().toString());
 
                     		EditText httpPort = (EditText) findViewById(R.id.EditHTTPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_httpPort = Integer.parseInt(httpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_httpPort = Integer.parseInt(httpPort.getText().toString());
 
                     		EditText rtpPort = (EditText) findViewById(R.id.EditRTPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_rtpPort = Integer.parseInt(rtpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtpPort = Integer.parseInt(rtpPort.getText().toString());
 
                     		EditText rtspPort = (EditText) findViewById(R.id.EditRTSPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_rtspPort = Integer.parseInt(rtspPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtspPort = Integer.parseInt(rtspPort.getText().toString());
 
                     		EditText portNumber1 = (EditText) findViewById(R.id.EditTCPPort1);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_tcpPort = Integer.parseInt(portNumber1.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_tcpPort = Integer.parseInt(portNumber1.getText().toString());
                 		}
             		}
             		
@@ -196,6 +196,7 @@ public class SvSMSAddServerActivity extends Activity {
             		}
             		else {
         	            m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].disableSite();
+        	            m_u_application.m_u_serverSiteMgr.saveServers();
         	            m_u_updateVideoPageHandler.obtainMessage(1).sendToTarget();
             		}
         		}

@@ -24,7 +24,7 @@ public class SvSMSSocketManagerClient
 			OutputStream out = m_u_socket.getOutputStream();
 			
 			byte[] pktBuf=null;
-			pktBuf = SvSMSSocketManagerCommon.createPacketHeader(pktBuf, content.length());
+			pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.length());
 	        out.write(pktBuf,0,pktBuf.length); 	        
 	        out.write(content.getBytes(),0,content.length());
 	
