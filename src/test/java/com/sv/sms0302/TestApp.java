@@ -1,0 +1,100 @@
+package com.sv.sms0302;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/* Drives the app's screens the way a user does, for the tests. */
+class TestApp
+{
+	static SvSMSAndroidClientApplicationData app()
+	{
+		return (SvSMSAndroidClientApplicationData) RuntimeEnvironment.getApplication();
+	}
+
+	static void waitUntil(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call())
+		{
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	// the main screen as the password screen opens it, once its sites are connected
+	static SvSMSMainActivity startMain() throws Exception
+	{
+		app().m_i_screenWidth = 480;
+		app().m_i_screenHeight = 800;
+		SvSMSMainActivity main = Robolectric.buildActivity(SvSMSMainActivity.class).setup().get();
+		waitUntil(() -> app().m_u_windowArray != null);
+		return main;
+	}
+
+	static Intent openSetting(Activity main, int position)
+	{
+		ListView settings = (ListView) main.findViewById(R.id.settingsList);
+		shadowOf(settings).performItemClick(position);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T start(Class<T> activityClass, Intent intent)
+	{
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	// types a site into the add-site screen and presses OK; a null port leaves port forwarding off
+	static void typeSite(Activity addSite, String ip, String user, String password, boolean enabled, Integer port)
+	{
+		((EditText) addSite.findViewById(R.id.EditTextIP)).setText(ip);
+		((EditText) addSite.findViewById(R.id.EditUser)).setText(user);
+		((EditText) addSite.findViewById(R.id.EditPassword)).setText(password);
+		((CheckBox) addSite.findViewById(R.id.enableSite)).setChecked(enabled);
+		((CheckBox) addSite.findViewById(R.id.enablePortFwd)).setChecked(port != null);
+		if (port != null)
+			((EditText) addSite.findViewById(R.id.EditTCPPort1)).setText("" + port);
+		addSite.findViewById(R.id.buttonOK).performClick();
+	}
+
+	// adds a site from the main screen's settings and hands the result back to the main screen
+	static void addSite(SvSMSMainActivity main, String ip, String user, String password, boolean enabled, Integer port) throws Exception
+	{
+		Intent intent = openSetting(main, 1);
+		final Activity addSite = start(SvSMSAddServerActivity.class, intent);
+		typeSite(addSite, ip, user, password, enabled, port);
+		waitUntil(() -> addSite.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(addSite).getResultCode(), shadowOf(addSite).getResultIntent());
+	}
+
+	static Intent lastStartedService()
+	{
+		Intent last = null;
+		for (Intent next = shadowOf(app()).getNextStartedService(); next != null; next = shadowOf(app()).getNextStartedService())
+			last = next;
+		return last;
+	}
+
+	static int freePort() throws Exception
+	{
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+}
