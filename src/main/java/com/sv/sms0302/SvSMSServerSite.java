@@ -793,6 +793,7 @@ public class SvSMSServerSite {
                         if( parser.getName().equals("privilege") &&
                                 baseRightsOfSMSCli == true) {
                             m_u_application.m_u_smartPhonePrivileges.add(pname.toLowerCase());
+                            baseRightsOfSMSCli = false;
                         }
                     }
                     eventType = parser.next();

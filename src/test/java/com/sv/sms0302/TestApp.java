@@ -6,15 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.VideoServerStandIn;
 
 /* Drives the app's screens the way a user does, for the tests. */
 class TestApp
@@ -88,6 +99,46 @@ class TestApp
 		for (Intent next = shadowOf(app()).getNextStartedService(); next != null; next = shadowOf(app()).getNextStartedService())
 			last = next;
 		return last;
+	}
+
+	// the video server stand-in on a free loopback port, with a setting of its data changed when asked
+	static VideoServerStandIn startServer(String... changedSettings) throws Exception
+	{
+		Path settings = Paths.get("stubs/server/standin.properties");
+		if (changedSettings.length > 0)
+		{
+			String text = new String(Files.readAllBytes(settings), "UTF-8");
+			for (int i = 0; i < changedSettings.length; i += 2)
+				text = text.replaceAll("(?m)^" + changedSettings[i] + "=.*$", changedSettings[i] + "=" + changedSettings[i + 1]);
+			settings = Files.createTempFile("standin", ".properties");
+			Files.write(settings, text.getBytes("UTF-8"));
+		}
+		VideoServerStandIn server = new VideoServerStandIn(settings, 0);
+		server.start();
+		return server;
+	}
+
+	// draws a view as the host's renderer would; the video windows wait for it before taking the next frame
+	static void draw(View view)
+	{
+		if (view.getWidth() > 0 && view.getHeight() > 0)
+			view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static void touch(View view, int action)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+	}
+
+	// picks an item of a spinner as a user does: a touch, then the choice
+	static void choose(Spinner spinner, String item)
+	{
+		touch(spinner, MotionEvent.ACTION_DOWN);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).toString().equals(item))
+				spinner.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int freePort() throws Exception

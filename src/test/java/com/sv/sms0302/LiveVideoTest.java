@@ -1,0 +1,152 @@
+package com.sv.sms0302;
+
+import static com.sv.sms0302.TestApp.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.VideoServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoTest
+{
+	VideoServerStandIn m_u_server = null;
+
+	@After
+	public void stopServer() throws Exception
+	{
+		m_u_server.stop();
+		if (app().m_u_windowArray != null)
+			for (SvSMSLiveVideoWindow window : app().m_u_windowArray)
+				window.close();
+	}
+
+	private static String siteRow(Activity list, int id)
+	{
+		ListView servers = (ListView) list.findViewById(R.id.serverList);
+		return ((TextView) servers.getAdapter().getView(0, null, servers).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void siteLogsInWithTheServersData() throws Exception
+	{
+		m_u_server = TestApp.startServer();
+		SvSMSMainActivity main = TestApp.startMain();
+		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
+
+		SvSMSServerSite site = app().m_u_serverSiteMgr.m_u_serverSite[0];
+		assertTrue(site.m_b_connectionSuccess);
+		assertEquals("Stand-in Site", site.m_s_siteName);
+		assertEquals(2, site.m_i_numChannels);
+		SvSMSServerStreamInfo parking = site.m_u_videoStreamsInfo[1];
+		assertEquals("Parking", parking.m_c_channelName);
+		assertEquals("Parking lot dome", parking.m_c_channelDescr);
+		assertEquals(640, parking.m_i_width);
+		assertEquals(480, parking.m_i_height);
+		assertTrue(parking.m_b_ptzCamera);
+		assertFalse(site.m_u_videoStreamsInfo[0].m_b_ptzCamera);
+		assertTrue(app().m_u_privileges.m_b_playbackAccess && app().m_u_privileges.m_b_eventsNotifAccess && app().m_u_privileges.m_b_PTZAccess);
+
+		Activity about = Robolectric.buildActivity(SvSMSAboutApplicationActivity.class).setup().get();
+		assertEquals("Stand-in Security", ((TextView) about.findViewById(R.id.companyName)).getText().toString());
+		Activity list = TestApp.start(SvSMSEditServerActivity.class, TestApp.openSetting(main, 0));
+		assertEquals("Connected", siteRow(list, R.id.siteStatus));
+		assertEquals("Available Cameras : 2", siteRow(list, R.id.siteConnectStatus));
+	}
+
+	// edits the one site on the server sites list and connects it again
+	private static void editSite(Activity list, String user, String password, int port) throws Exception
+	{
+		list.findViewById(R.id.imageEditSite).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		final Activity edit = TestApp.start(SvSMSAddServerActivity.class, intent);
+		TestApp.typeSite(edit, "127.0.0.1", user, password, true, port);
+		TestApp.waitUntil(() -> edit.isFinishing());
+		shadowOf(list).receiveResult(intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void logInErrorsShowOnTheSiteList() throws Exception
+	{
+		m_u_server = TestApp.startServer();
+		VideoServerStandIn olderServer = TestApp.startServer("version", "MobileClient-03-01-00");
+		try
+		{
+			SvSMSMainActivity main = TestApp.startMain();
+			TestApp.addSite(main, "127.0.0.1", "admin", "wrong", true, m_u_server.port());
+			Activity list = TestApp.start(SvSMSEditServerActivity.class, TestApp.openSetting(main, 0));
+			assertEquals("Invalid username or password.", siteRow(list, R.id.siteConnectStatus));
+
+			editSite(list, "desktop", "desktop", m_u_server.port());
+			assertEquals("Username does not have 'Smartphone Client' privilege.", siteRow(list, R.id.siteConnectStatus));
+
+			editSite(list, "admin", "admin", olderServer.port());
+			assertEquals("Version Mismatch Error.", siteRow(list, R.id.siteConnectStatus));
+			assertEquals("Not Connected", siteRow(list, R.id.siteStatus));
+		}
+		finally
+		{
+			olderServer.stop();
+		}
+	}
+
+	@Test
+	public void liveVideoSwitchesCamerasTakesSnapshotsAndMovesPTZ() throws Exception
+	{
+		m_u_server = TestApp.startServer();
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SvSMSMainActivity main = TestApp.startMain();
+		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
+
+		final SvSMSLiveVideoWindow window = app().m_u_windowArray[0];
+		TestApp.waitUntil(() -> window.m_u_currBitmap != null);
+		assertEquals(320, window.m_i_origWidth);
+		assertEquals(240, window.m_i_origHeight);
+		View ptz = main.findViewById(R.id.ptzLayout);
+		assertEquals(View.INVISIBLE, ptz.getVisibility());
+
+		main.findViewById(R.id.snapshotButton).performClick();
+		final File snapshots = new File(SvSMSAndroidClientApplicationData.m_u_snapshotDir);
+		TestApp.waitUntil(() -> snapshots.list().length == 1);
+		assertTrue(snapshots.list()[0].matches("Live_Entrance_\\d{14}\\.png"));
+
+		TestApp.choose((Spinner) main.findViewById(R.id.spinnerChannel), "Parking");
+		TestApp.waitUntil(() -> { TestApp.draw(window); return window.m_i_origWidth == 640; });
+		assertEquals(480, window.m_i_origHeight);
+		assertEquals(View.VISIBLE, ptz.getVisibility());
+
+		final VideoServerStandIn.Camera camera = m_u_server.camera("2");
+		TestApp.touch(main.findViewById(R.id.ptzleft), MotionEvent.ACTION_DOWN);
+		TestApp.waitUntil(() -> camera.moving());
+		Thread.sleep(300);
+		TestApp.touch(main.findViewById(R.id.ptzleft), MotionEvent.ACTION_UP);
+		TestApp.waitUntil(() -> !camera.moving());
+		assertTrue(camera.position()[0] < 0);
+
+		SvSMSAndroidClientApplicationData.m_b_snapshot = false;
+		main.findViewById(R.id.snapshotButton).performClick();
+		assertEquals("Snapshot cannot be saved. Please make sure write permission is granted to the application.", ShadowToast.getTextOfLatestToast());
+
+		TestApp.choose((Spinner) main.findViewById(R.id.spinnerChannel), "Entrance");
+		assertEquals(View.INVISIBLE, ptz.getVisibility());
+	}
+}
