@@ -172,10 +172,11 @@ public class VideoServerStandIn
 	// reads the requests of one connection until it closes or is taken over by a stream
 	void serve(Socket socket)
 	{
+		OutputStream out = null;
 		try
 		{
 			InputStream in = socket.getInputStream();
-			OutputStream out = socket.getOutputStream();
+			out = socket.getOutputStream();
 			for (String request = readPacket(in); request != null; request = readPacket(in))
 			{
 				if (!handle(request, out))
@@ -196,6 +197,8 @@ public class VideoServerStandIn
 			{
 			}
 			openSockets.remove(socket);
+			if (out != null)
+				alarmConnections.remove(out);
 		}
 	}
 
@@ -367,24 +370,27 @@ public class VideoServerStandIn
 		return new SimpleDateFormat(pattern).format(new Date(time));
 	}
 
-	// sends an alarm, stamped now, to every open alarm connection
-	public void raiseAlarm(String cameraId, String alarmName)
+	// sends an alarm, stamped now, to every open alarm connection; answers how many it reached
+	public int raiseAlarm(String cameraId, String alarmName)
 	{
 		String time = timestamp("yyyyMMddHHmmssSSS", System.currentTimeMillis());
-		System.out.println("alarm " + alarmName + " on camera " + cameraId + " at " + time);
 		String alarm = response(element("svAlarmTimestamp", time) + element("svAlarmName", alarmName)
 				+ element("svAlarmChannelID", cameraId));
+		int reached = 0;
 		for (OutputStream out : alarmConnections)
 		{
 			try
 			{
 				writeCString(out, alarm);
+				reached++;
 			}
 			catch (IOException e)
 			{
 				alarmConnections.remove(out);
 			}
 		}
+		System.out.println("alarm " + alarmName + " on camera " + cameraId + " at " + time + " sent to " + reached + " client(s)");
+		return reached;
 	}
 
 	static long parseTime(String text, String pattern)

@@ -34,10 +34,7 @@ public class LiveVideoTest
 	@After
 	public void stopServer() throws Exception
 	{
-		m_u_server.stop();
-		if (app().m_u_windowArray != null)
-			for (SvSMSLiveVideoWindow window : app().m_u_windowArray)
-				window.close();
+		TestApp.stopApp(m_u_server, null);
 	}
 
 	private static String siteRow(Activity list, int id)

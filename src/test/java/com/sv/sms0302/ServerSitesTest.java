@@ -3,6 +3,7 @@ package com.sv.sms0302;
 import static com.sv.sms0302.TestApp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class ServerSitesTest
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitUntil(() -> app().m_u_serverSiteMgr.m_i_numSites == 1);
 		assertEquals("operator", app().m_u_serverSiteMgr.m_u_serverSite[0].m_u_userName);
-		assertEquals("test.action.deleteServer", TestApp.lastStartedService().getAction());
+		assertNotNull(TestApp.startedService("test.action.deleteServer"));
 
 		SvSMSServerSitesManager loaded = new SvSMSServerSitesManager(app());
 		loaded.loadServers();

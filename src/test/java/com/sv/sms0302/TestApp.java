@@ -20,10 +20,13 @@ import android.widget.Spinner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.VideoServerStandIn;
 
@@ -43,18 +46,49 @@ class TestApp
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
+
+	static ActivityController<SvSMSMainActivity> s_mainController = null;
 
 	// the main screen as the password screen opens it, once its sites are connected
 	static SvSMSMainActivity startMain() throws Exception
 	{
+		return startMain(null);
+	}
+
+	static SvSMSMainActivity startMain(Intent intent) throws Exception
+	{
 		app().m_i_screenWidth = 480;
 		app().m_i_screenHeight = 800;
-		SvSMSMainActivity main = Robolectric.buildActivity(SvSMSMainActivity.class).setup().get();
+		s_mainController = Robolectric.buildActivity(SvSMSMainActivity.class, intent).setup();
 		waitUntil(() -> app().m_u_windowArray != null);
-		return main;
+		return s_mainController.get();
+	}
+
+	// the event service as the main screen starts it, once its sites are connected
+	static ServiceController<SvSMSEventRecverService> startEventService()
+	{
+		return Robolectric.buildService(SvSMSEventRecverService.class, startedService("test.action.start")).create().startCommand(0, 1);
+	}
+
+	// ends what a test started: the main screen, the event clients, the server stand-in
+	static void stopApp(VideoServerStandIn server, ServiceController<SvSMSEventRecverService> eventService) throws Exception
+	{
+		if (s_mainController != null)
+			s_mainController.pause().stop().destroy();
+		s_mainController = null;
+		if (eventService != null)
+		{
+			for (SvSMSEventsReceiveClient client : eventService.get().m_u_eventVector)
+			{
+				client.m_b_applicationClosing = true;
+				client.disconnect();
+			}
+		}
+		if (server != null)
+			server.stop();
 	}
 
 	static Intent openSetting(Activity main, int position)
@@ -93,11 +127,13 @@ class TestApp
 		shadowOf(main).receiveResult(intent, shadowOf(addSite).getResultCode(), shadowOf(addSite).getResultIntent());
 	}
 
-	static Intent lastStartedService()
+	// the last service intent the app started with that action
+	static Intent startedService(String action)
 	{
 		Intent last = null;
 		for (Intent next = shadowOf(app()).getNextStartedService(); next != null; next = shadowOf(app()).getNextStartedService())
-			last = next;
+			if (action.equals(next.getAction()))
+				last = next;
 		return last;
 	}
 
@@ -134,6 +170,7 @@ class TestApp
 	// picks an item of a spinner as a user does: a touch, then the choice
 	static void choose(Spinner spinner, String item)
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		touch(spinner, MotionEvent.ACTION_DOWN);
 		for (int i = 0; i < spinner.getCount(); i++)
 			if (spinner.getItemAtPosition(i).toString().equals(item))
