@@ -36,7 +36,6 @@ public class SvSMSMainActivity extends Activity
 	public static final int PLAYBACK_PAGE = 1;
 	public static final int ALARMS_PAGE = 2;
 	public static final int RECORD_PAGE = 3;
-	public static final int SETTINGS_PAGE = 4;
 
 	SvSMSAndroidClientApplicationData m_u_application = null;
 

@@ -1,6 +1,5 @@
 package com.sv.sms0302;
 
-import static com.sv.sms0302.TestApp.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
