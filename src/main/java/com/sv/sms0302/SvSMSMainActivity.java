@@ -342,15 +342,19 @@ public class SvSMSMainActivity extends Activity
 			}
 		}
 
-		SvSMSLiveVideoWindow shownWindow = m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex];
-		if (siteMgr.m_i_numSites > 0 && siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_b_connectionSuccess
-				&& m_u_application.m_i_currChannelIndx < siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_i_numChannels)
+		// the camera of a clicked event notification, else the current one
+		if (!showEventCamera(getIntent()))
 		{
-			shownWindow.initialize(m_u_application, m_u_application.m_i_currServerIndx, m_u_application.m_i_currChannelIndx);
-		}
-		else
-		{
-			shownWindow.close();
+			SvSMSLiveVideoWindow shownWindow = m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex];
+			if (siteMgr.m_i_numSites > 0 && siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_b_connectionSuccess
+					&& m_u_application.m_i_currChannelIndx < siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_i_numChannels)
+			{
+				shownWindow.initialize(m_u_application, m_u_application.m_i_currServerIndx, m_u_application.m_i_currChannelIndx);
+			}
+			else
+			{
+				shownWindow.close();
+			}
 		}
 
 		showNoSiteText();
@@ -362,42 +366,42 @@ public class SvSMSMainActivity extends Activity
 		Intent serviceIntent = new Intent(this, SvSMSEventRecverService.class);
 		serviceIntent.setAction("test.action.start");
 		startService(serviceIntent);
-
-		showEventCamera(getIntent());
 	}
 
-	public void changeVideoSourceFullScreen(String siteName, int cameraIndex)
+	// answers whether that camera is now shown
+	public boolean changeVideoSourceFullScreen(String siteName, int cameraIndex)
 	{
 		int i_siteIndex = m_u_application.m_u_serverSiteMgr.getSiteIndexFromName(siteName);
 		if (i_siteIndex < 0 || cameraIndex < 0 || m_u_application.m_u_windowArray == null)
-			return;
+			return false;
 
 		SvSMSServerSite site = m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex];
 		if (!site.m_b_connectionSuccess || cameraIndex >= site.m_i_numChannels)
-			return;
+			return false;
 
 		m_u_application.m_i_currServerIndx = i_siteIndex;
 		m_u_application.m_i_currChannelIndx = cameraIndex;
 		m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex].initialize(m_u_application, i_siteIndex, cameraIndex);
 		m_u_videoView.updateVideoView();
+		return true;
 	}
 
 	// shows the camera of a clicked event notification on the video page
-	void showEventCamera(Intent intent)
+	boolean showEventCamera(Intent intent)
 	{
 		if (intent == null || !"test.action.click".equals(intent.getAction()))
-			return;
+			return false;
 
 		intent.setAction(null);
 		String siteName = intent.getStringExtra(SvSMSAndroidClientApplicationData.PARAM_SITE_NAME);
 		String cameraName = intent.getStringExtra(SvSMSAndroidClientApplicationData.PARAM_CAMERA_ID);
-		showCamera(siteName, cameraName);
+		return showCamera(siteName, cameraName);
 	}
 
-	void showCamera(String siteName, String cameraName)
+	boolean showCamera(String siteName, String cameraName)
 	{
 		showPage(VIDEO_PAGE);
-		changeVideoSourceFullScreen(siteName,
+		return changeVideoSourceFullScreen(siteName,
 				m_u_application.m_u_serverSiteMgr.getCameraIndexFromSiteNameCamName(siteName, cameraName));
 	}
 
