@@ -521,29 +521,32 @@ public class VideoServerStandIn
 				double position[] = position();
 				lines.add(String.format("pan %.1f tilt %.1f zoom %.1fx", position[0], position[1], position[2]));
 			}
-			return draw(width, height, m_u_color, lines);
+			return draw(width, height, m_u_color, lines, true);
 		}
 
 		byte[] alarmImage(String alarmName, String time)
 		{
 			String shown = timestamp("dd-MMM-yyyy HH:mm:ss", parseTime(time, "yyyyMMddHHmmssSSS"));
-			return draw(m_i_width, m_i_height, Color.RED.darker(), Arrays.asList("ALARM " + alarmName, m_s_name, shown));
+			return draw(m_i_width, m_i_height, Color.RED.darker(), Arrays.asList("ALARM " + alarmName, m_s_name, shown), false);
 		}
 
 		byte[] recordedFrame(long time)
 		{
 			return draw(m_i_width, m_i_height, m_u_color.darker(), Arrays.asList("RECORDED " + m_s_name,
-					timestamp("dd-MMM-yyyy HH:mm:ss.SSS", time)));
+					timestamp("dd-MMM-yyyy HH:mm:ss.SSS", time)), true);
 		}
 	}
 
-	// a JPEG with those lines, drawn bottom-up as the client expects its frames
-	static byte[] draw(int width, int height, Color background, List<String> lines)
+	// a JPEG with those lines; video frames are drawn bottom-up as the client expects them, alarm images upright
+	static byte[] draw(int width, int height, Color background, List<String> lines, boolean bottomUp)
 	{
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
-		graphics.translate(0, height);
-		graphics.scale(1, -1);
+		if (bottomUp)
+		{
+			graphics.translate(0, height);
+			graphics.scale(1, -1);
+		}
 		graphics.setColor(background);
 		graphics.fillRect(0, 0, width, height);
 		graphics.setColor(Color.WHITE);

@@ -80,6 +80,7 @@ public class SvSMSServerSite {
 
     public int manageServerConnection() {
         connectToServer();
+        m_b_connectionSuccess = false;
         if (m_i_connectionResult == -1) {    //Network Connection Error
             m_s_connectionError = "Network Connection Error.";
             m_i_connectionResult = -1;

@@ -89,9 +89,15 @@ public class LiveVideoTest
 		try
 		{
 			SvSMSMainActivity main = TestApp.startMain();
-			TestApp.addSite(main, "127.0.0.1", "admin", "wrong", true, m_u_server.port());
+			TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
 			Activity list = TestApp.start(SvSMSEditServerActivity.class, TestApp.openSetting(main, 0));
+			assertEquals("Connected", siteRow(list, R.id.siteStatus));
+
+			// a site that had connected is no longer connected once its log-in fails
+			editSite(list, "admin", "wrong", m_u_server.port());
 			assertEquals("Invalid username or password.", siteRow(list, R.id.siteConnectStatus));
+			assertEquals("Not Connected", siteRow(list, R.id.siteStatus));
+			assertFalse(app().m_u_serverSiteMgr.m_u_serverSite[0].m_b_connectionSuccess);
 
 			editSite(list, "desktop", "desktop", m_u_server.port());
 			assertEquals("Username does not have 'Smartphone Client' privilege.", siteRow(list, R.id.siteConnectStatus));
