@@ -343,18 +343,9 @@ public class SvSMSMainActivity extends Activity
 		}
 
 		// the camera of a clicked event notification, else the current one
-		if (!showEventCamera(getIntent()))
+		if (!showEventCamera(getIntent()) && !showSiteCamera(m_u_application.m_i_currServerIndx, m_u_application.m_i_currChannelIndx))
 		{
-			SvSMSLiveVideoWindow shownWindow = m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex];
-			if (siteMgr.m_i_numSites > 0 && siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_b_connectionSuccess
-					&& m_u_application.m_i_currChannelIndx < siteMgr.m_u_serverSite[m_u_application.m_i_currServerIndx].m_i_numChannels)
-			{
-				shownWindow.initialize(m_u_application, m_u_application.m_i_currServerIndx, m_u_application.m_i_currChannelIndx);
-			}
-			else
-			{
-				shownWindow.close();
-			}
+			m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex].close();
 		}
 
 		showNoSiteText();
@@ -371,18 +362,27 @@ public class SvSMSMainActivity extends Activity
 	// answers whether that camera is now shown
 	public boolean changeVideoSourceFullScreen(String siteName, int cameraIndex)
 	{
-		int i_siteIndex = m_u_application.m_u_serverSiteMgr.getSiteIndexFromName(siteName);
-		if (i_siteIndex < 0 || cameraIndex < 0 || m_u_application.m_u_windowArray == null)
+		if (!showSiteCamera(m_u_application.m_u_serverSiteMgr.getSiteIndexFromName(siteName), cameraIndex))
 			return false;
 
-		SvSMSServerSite site = m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex];
+		m_u_videoView.updateVideoView();
+		return true;
+	}
+
+	// connects the shown window to that camera when its site is connected; answers whether it did
+	boolean showSiteCamera(int i_siteIndex, int cameraIndex)
+	{
+		SvSMSServerSitesManager siteMgr = m_u_application.m_u_serverSiteMgr;
+		if (i_siteIndex < 0 || i_siteIndex >= siteMgr.m_i_numSites || cameraIndex < 0 || m_u_application.m_u_windowArray == null)
+			return false;
+
+		SvSMSServerSite site = siteMgr.m_u_serverSite[i_siteIndex];
 		if (!site.m_b_connectionSuccess || cameraIndex >= site.m_i_numChannels)
 			return false;
 
 		m_u_application.m_i_currServerIndx = i_siteIndex;
 		m_u_application.m_i_currChannelIndx = cameraIndex;
 		m_u_application.m_u_windowArray[m_u_videoView.m_i_displayStartIndex].initialize(m_u_application, i_siteIndex, cameraIndex);
-		m_u_videoView.updateVideoView();
 		return true;
 	}
 
