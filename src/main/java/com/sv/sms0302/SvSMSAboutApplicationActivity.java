@@ -40,12 +40,12 @@ public class SvSMSAboutApplicationActivity extends Activity {
 	@Override
     public boolean onKeyDown(int input, KeyEvent event) {
         //Manages the key press events
-    	super.onKeyDown(input, event);		
+    	boolean b_handled = super.onKeyDown(input, event);		
         if((input == KeyEvent.KEYCODE_BACK ) || (input == KeyEvent.KEYCODE_HOME ))
         {
         	finish();
         }
-         return true;
+         return b_handled;
     }
 
 }

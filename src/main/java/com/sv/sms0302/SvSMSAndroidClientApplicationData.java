@@ -24,7 +24,6 @@ public class SvSMSAndroidClientApplicationData extends Application
 	public static final int ADD_SITE_ACTIVITY_REQUEST = 2;
 	public static final int EDIT_SITE_ACTIVITY_REQUEST = 3;
 	public static final String PWD_PREFS_NAME = "SMSPasswordSettings";
-	public static String DEFAULT_APP_PWD = "mop";
 	
 	public static int MAX_CHANNEL_PER_SITE = 64;
 	public static int MAX_SITES = 10;

@@ -51,7 +51,7 @@ public class SvSMSAppPasswordActivity extends Activity
 					@Override
 					public void onClick(View v) 
 					{
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         {
                             Point size = new Point();
                             try{
@@ -110,25 +110,27 @@ public class SvSMSAppPasswordActivity extends Activity
 	            	if (encryptionMgr.matchPassword(savedPasswd, passwdTxt) == false)
 	            		return false;
 	            	
+	            	// saves a password kept in the older form hashed
+	            	pwdSettings.edit().putString("AppPassword", encryptionMgr.encryptPassword(passwdTxt)).commit();
 	            	return true;
 				}
 				else
 				{
-					if(passwdTxt.compareTo(SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD) == 0)
+					if(passwdTxt.compareTo(getString(R.string.default_app_password)) == 0)
 					{
 						SharedPreferences.Editor editor = pwdSettings.edit(); 
 					
 						SvSMSEncryptionManager encryptionMgr = new SvSMSEncryptionManager();
 		            	encryptionMgr.initialize();
 		            	
-		            	editor.putString("AppPassword", encryptionMgr.encryptPassword(SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD));
+		            	editor.putString("AppPassword", encryptionMgr.encryptPassword(getString(R.string.default_app_password)));
 		        		editor.commit();
 						return true;
 					}
 				}	
 			}
 			
-			if(passwdTxt.compareTo(SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD) == 0)
+			if(passwdTxt.compareTo(getString(R.string.default_app_password)) == 0)
 			{						
 				return true;
 			}
@@ -145,7 +147,7 @@ public class SvSMSAppPasswordActivity extends Activity
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
     {
-         super.onKeyDown(keyCode, msg);
+         boolean b_handled = super.onKeyDown(keyCode, msg);
          if(keyCode == 4 || keyCode == 3)
          {
         	
@@ -153,7 +155,7 @@ public class SvSMSAppPasswordActivity extends Activity
         	   
          } 
          
-         return true;
+         return b_handled;
     }
 	
 }

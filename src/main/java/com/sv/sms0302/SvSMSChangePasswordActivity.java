@@ -37,6 +37,7 @@ public class SvSMSChangePasswordActivity extends Activity {
 			   String oldPass = SvSMSChangePasswordActivity.this.m_u_oldPassText.getText().toString();
 			   String newPass = SvSMSChangePasswordActivity.this.m_u_newPassText.getText().toString();
 			   String confPass = SvSMSChangePasswordActivity.this.m_u_confPassText.getText().toString();
+			   SvSMSChangePasswordActivity.this.m_u_passwordError.setTextColor(Color.RED);
 			   
 			   if(confPass.compareTo(newPass) != 0 )
 			   {
@@ -101,14 +102,14 @@ public class SvSMSChangePasswordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
     {
-    	super.onKeyDown(keyCode, msg);
+    	boolean b_handled = super.onKeyDown(keyCode, msg);
 		    	
     	if( (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME) )
     	{
     		finish();
     	}
     	
-    	return true;
+    	return b_handled;
     }
 
 }

@@ -342,13 +342,13 @@ public class SvSMSEditServerActivity extends Activity {
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
     {
-    	super.onKeyDown(keyCode, msg);
+    	boolean b_handled = super.onKeyDown(keyCode, msg);
 		    	
     	if( (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME) )
     	{
     		finish();
     	}
     	
-    	return true;
+    	return b_handled;
     }
 }

@@ -1,5 +1,6 @@
 package com.sv.sms0302;
 
+import java.security.MessageDigest;
 import java.util.Random;
 
 public class SvSMSEncryptionManager {
@@ -17,6 +18,7 @@ public class SvSMSEncryptionManager {
 	
 	
 	//first digit of the encrypted password will tell me the encryption key used
+	//the rest is the SHA-256 of that key and the password, in hex
 	public String encryptPassword(String password)
 	{
 		String encryptedPwd = "";
@@ -25,12 +27,7 @@ public class SvSMSEncryptionManager {
 		{
 			int randvalue = Math.abs((new Random().nextInt())) % 5;
 			
-			encryptedPwd = randvalue + "";
-			
-			for(int i=0;i<password.length();i++)
-			{
-				encryptedPwd += encryption[randvalue].charAt(i);
-			}
+			encryptedPwd = randvalue + hashPassword(randvalue, password);
 			
 			return encryptedPwd;
 		}
@@ -47,6 +44,12 @@ public class SvSMSEncryptionManager {
 		{
 			int index = Integer.parseInt( "" + theEncryptedPassword.charAt(0) );
 			
+			if( (index + hashPassword(index, password)).compareTo(theEncryptedPassword) == 0 )
+			{
+				return true;
+			}
+			
+			//a password saved before passwords were hashed holds only the key's first characters
 			String currentEncryptionPassword = index + "";
 			
 			for(int i=0;i<password.length();i++)
@@ -64,6 +67,18 @@ public class SvSMSEncryptionManager {
 			ex.printStackTrace();
 		}
 		return false;
+	}
+	
+	private String hashPassword(int index, String password) throws Exception
+	{
+		byte hash[] = MessageDigest.getInstance("SHA-256").digest((encryption[index] + password).getBytes("UTF-8"));
+		
+		String hashText = "";
+		for(int i=0;i<hash.length;i++)
+		{
+			hashText += String.format("%02x", hash[i]);
+		}
+		return hashText;
 	}
 
 }

@@ -57,6 +57,8 @@ public class SvSMSMainActivity extends Activity
 
 	Dialog m_u_eventAlertDlg = null;
 
+	boolean m_b_destroyed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -302,7 +304,9 @@ public class SvSMSMainActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			sitesConnected();
+			// the sites may have been connected for a main screen that is gone
+			if (!m_b_destroyed)
+				sitesConnected();
 		}
 	};
 
@@ -389,7 +393,8 @@ public class SvSMSMainActivity extends Activity
 	// shows the camera of a clicked event notification on the video page
 	boolean showEventCamera(Intent intent)
 	{
-		if (intent == null || !"test.action.click".equals(intent.getAction()))
+		// while the sites connect, sitesConnected shows it once the windows exist
+		if (intent == null || !"test.action.click".equals(intent.getAction()) || m_u_application.m_u_windowArray == null)
 			return false;
 
 		intent.setAction(null);
@@ -501,7 +506,11 @@ public class SvSMSMainActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		m_b_destroyed = true;
 		m_u_recordTimeHandler.removeMessages(0);
+
+		if (m_u_eventAlertDlg != null)
+			m_u_eventAlertDlg.dismiss();
 
 		if (m_u_application.m_u_windowArray != null)
 		{

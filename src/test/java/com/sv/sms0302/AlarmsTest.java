@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +129,20 @@ public class AlarmsTest
 		assertSame(shownBefore, main.m_u_eventAlertDlg);
 		assertFalse(shownBefore.isShowing());
 		assertEquals(3, main.m_u_eventsView.m_u_alarmsView.getAdapter().getCount());
+
+		// an alert still shown when the main screen closes is closed with it
+		app().m_b_showAlert = true;
+		raise("1", "Tamper", 4);
+		TestApp.waitUntil(() -> main.m_u_eventAlertDlg.isShowing());
+		TestApp.stopApp(null, null);
+		assertFalse(main.m_u_eventAlertDlg.isShowing());
+	}
+
+	private static Intent notificationClick(String cameraName)
+	{
+		return new Intent(app(), SvSMSMainActivity.class).setAction("test.action.click")
+				.putExtra(SvSMSAndroidClientApplicationData.PARAM_CAMERA_ID, cameraName)
+				.putExtra(SvSMSAndroidClientApplicationData.PARAM_SITE_NAME, "Stand-in Site");
 	}
 
 	@Test
@@ -137,13 +152,20 @@ public class AlarmsTest
 		TestApp.stopApp(null, m_u_service);
 		m_u_service = null;
 
-		Intent click = new Intent(app(), SvSMSMainActivity.class).setAction("test.action.click")
-				.putExtra(SvSMSAndroidClientApplicationData.PARAM_CAMERA_ID, "Parking")
-				.putExtra(SvSMSAndroidClientApplicationData.PARAM_SITE_NAME, "Stand-in Site");
-		SvSMSMainActivity main = TestApp.startMain(click);
+		SvSMSMainActivity main = TestApp.startMain(notificationClick("Parking"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.videoPageLayout).getVisibility());
 		assertEquals(1, app().m_i_currChannelIndx);
 		assertEquals("Parking", app().m_u_windowArray[0].m_u_streamInfo.m_c_channelName);
+
+		// clicked while the sites still connect, its camera is shown once they have connected
+		TestApp.stopApp(null, null);
+		app().m_b_atleastOneServerConnected = false;
+		TestApp.s_mainController = Robolectric.buildActivity(SvSMSMainActivity.class).create();
+		for (int i = 0; i < 500 && !app().m_b_atleastOneServerConnected; i++)
+			Thread.sleep(20);
+		assertNull(app().m_u_windowArray);
+		TestApp.s_mainController.newIntent(notificationClick("Entrance")).start().resume().visible();
+		assertEquals("Entrance", app().m_u_windowArray[0].m_u_streamInfo.m_c_channelName);
 	}
 
 	@Test

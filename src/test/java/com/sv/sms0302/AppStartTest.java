@@ -33,17 +33,17 @@ public class AppStartTest
 		activity.findViewById(R.id.buttonStart).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.appPasswordError).getVisibility());
 
-		((EditText) activity.findViewById(R.id.AppPassword)).setText(SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD);
+		((EditText) activity.findViewById(R.id.AppPassword)).setText(app.getString(R.string.default_app_password));
 		activity.findViewById(R.id.buttonStart).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SvSMSMainActivity.class.getName(), next.getComponent().getClassName());
 
 		SharedPreferences prefs = app.getSharedPreferences(SvSMSAndroidClientApplicationData.PWD_PREFS_NAME, 0);
 		String stored = prefs.getString("AppPassword", "");
-		assertNotEquals(SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD, stored);
+		assertNotEquals(app.getString(R.string.default_app_password), stored);
 		SvSMSEncryptionManager encryption = new SvSMSEncryptionManager();
 		encryption.initialize();
-		assertTrue(encryption.matchPassword(stored, SvSMSAndroidClientApplicationData.DEFAULT_APP_PWD));
+		assertTrue(encryption.matchPassword(stored, app.getString(R.string.default_app_password)));
 
 		SvSMSMainActivity main = Robolectric.buildActivity(SvSMSMainActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noSiteLayout).getVisibility());

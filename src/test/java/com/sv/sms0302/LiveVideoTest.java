@@ -3,12 +3,14 @@ package com.sv.sms0302;
 import static com.sv.sms0302.TestApp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +70,15 @@ public class LiveVideoTest
 		Activity list = TestApp.start(SvSMSEditServerActivity.class, TestApp.openSetting(main, 0));
 		assertEquals("Connected", siteRow(list, R.id.siteStatus));
 		assertEquals("Available Cameras : 2", siteRow(list, R.id.siteConnectStatus));
+
+		// a main screen closed before its sites have connected is left alone, and no windows are kept for it
+		TestApp.stopApp(null, null);
+		app().m_b_atleastOneServerConnected = false;
+		Robolectric.buildActivity(SvSMSMainActivity.class).create().destroy();
+		TestApp.waitUntil(() -> app().m_b_atleastOneServerConnected);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app().m_u_windowArray);
 	}
 
 	// edits the one site on the server sites list and connects it again

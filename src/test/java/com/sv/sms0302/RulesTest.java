@@ -62,6 +62,9 @@ public class RulesTest
 		assertTrue(encryption.matchPassword(stored, "secret"));
 		assertFalse(encryption.matchPassword(stored, "secret1"));
 		assertFalse(encryption.matchPassword(stored, ""));
+		assertFalse(encryption.matchPassword(stored, "sEcret"));
+		String longPassword = "a pass phrase longer than any of the keys, ".repeat(2);
+		assertTrue(encryption.matchPassword(encryption.encryptPassword(longPassword), longPassword));
 	}
 
 	@Test

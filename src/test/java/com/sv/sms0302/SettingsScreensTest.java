@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,6 +52,10 @@ public class SettingsScreensTest
 		Activity changed = changePassword("mop", "newpass", "newpass");
 		assertEquals("Passwords changed successfully", text(changed, R.id.passwordError));
 		assertEquals(View.VISIBLE, changed.findViewById(R.id.passwordError).getVisibility());
+		// a later failed attempt on the same screen shows its error in red again
+		changed.findViewById(R.id.buttonChange).performClick();
+		assertEquals("Old Password is not correct.", text(changed, R.id.passwordError));
+		assertEquals(Color.RED, ((TextView) changed.findViewById(R.id.passwordError)).getCurrentTextColor());
 
 		// the new password now unlocks the app, the old one does not
 		Activity unlock = Robolectric.buildActivity(SvSMSAppPasswordActivity.class).setup().get();
