@@ -259,6 +259,9 @@ public class VideoServerStandIn
 	// answers one request; false when the connection now carries a stream and reads no more requests
 	boolean handle(String request, OutputStream out) throws IOException
 	{
+		// a request cut short is no well-formed XML: a server parsing it answers nothing
+		if (!request.trim().endsWith("</svRequest>"))
+			return false;
 		String id = value(request, "svRequestID");
 		String user = value(request, "UserName");
 		String channel = value(request, "svChannelID");

@@ -31,7 +31,7 @@ public class SvSMSAddServerActivity extends Activity {
 	int m_i_userLoginResult = 0;
 	String m_u_loginError = "";
 	Date m_u_licenseEndDate = null;
-	static ProgressDialog m_u_connectingDlg = null;
+	ProgressDialog m_u_connectingDlg = null;
 	int m_i_editServerIndex = -1; 
 	int m_i_currentSiteIndex = -1;
 	int m_i_currServerConnStatus = -1;
@@ -146,7 +146,7 @@ public class SvSMSAddServerActivity extends Activity {
             		}
             		else {
                 		EditText portNumber1 = (EditText) findViewById(R.id.EditTCPPort1);
-                		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_portNumber = Integer.parseInt(portNumber1.getText().toString());
+                		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_portNumber = parsePort(portNumber1, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_NUMBER_PORT_START1);
             		}
             		// Save login and port forwarding related settings
             		EditText userName = (EditText) findViewById(R.id.EditUser);
@@ -169,19 +169,19 @@ public class SvSMSAddServerActivity extends Activity {
             		if (portFwdCheckBox.isChecked() == true) {
                 		{
                     		EditText rtcpPort = (EditText) findViewById(R.id.EditRTCPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtcpPort = Integer.parseInt(rtcpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtcpPort = parsePort(rtcpPort, m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtcpPort);
 
                     		EditText httpPort = (EditText) findViewById(R.id.EditHTTPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_httpPort = Integer.parseInt(httpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_httpPort = parsePort(httpPort, m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_httpPort);
 
                     		EditText rtpPort = (EditText) findViewById(R.id.EditRTPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtpPort = Integer.parseInt(rtpPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtpPort = parsePort(rtpPort, m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtpPort);
 
                     		EditText rtspPort = (EditText) findViewById(R.id.EditRTSPPort);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtspPort = Integer.parseInt(rtspPort.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtspPort = parsePort(rtspPort, m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_rtspPort);
 
                     		EditText portNumber1 = (EditText) findViewById(R.id.EditTCPPort1);
-                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_tcpPort = Integer.parseInt(portNumber1.getText().toString());
+                    		m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_tcpPort = parsePort(portNumber1, m_u_application.m_u_serverSiteMgr.m_u_serverSite[m_i_currentSiteIndex].m_i_tcpPort);
                 		}
             		}
             		
@@ -391,7 +391,7 @@ public class SvSMSAddServerActivity extends Activity {
         public void handleMessage(Message msg) {        	
 
         	if (m_u_connectingDlg != null) {
-        		m_u_connectingDlg.hide();
+        		m_u_connectingDlg.dismiss();
         	}
         	Intent i = new Intent();
         	i.putExtra(SvSMSAndroidClientApplicationData.ADD_SITE_STATUS, 1); 
@@ -422,6 +422,16 @@ public class SvSMSAddServerActivity extends Activity {
     		}
 			
     	}
+
+	// the port typed in that field, or the given one when the field holds no number
+	int parsePort(EditText portText, int defaultPort) {
+		try {
+			return Integer.parseInt(portText.getText().toString());
+		}
+		catch (NumberFormatException e) {
+			return defaultPort;
+		}
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -39,6 +39,7 @@ public class SvSMSBasePlaybackPagerAdapter extends FrameLayout
     {		
     	super(context);
     	m_u_context = context;      
+    	ctx = context;
         init();
     }
            
@@ -46,6 +47,8 @@ public class SvSMSBasePlaybackPagerAdapter extends FrameLayout
     {
     	try
     	{
+    		inflate(ctx, R.layout.playback_layout, this);
+    		
     		// Measure a sample text line to size the title bar
     		TextView tmpTextView = new TextView(ctx);
     		tmpTextView.setText("bla");

@@ -246,7 +246,7 @@ public class SvSMSEditServerActivity extends Activity {
         public void handleMessage(Message msg) 
         {
         	if( SvSMSEditServerActivity.this.m_u_connectingDlg != null )
-        		SvSMSEditServerActivity.this.m_u_connectingDlg.hide();
+        		SvSMSEditServerActivity.this.m_u_connectingDlg.dismiss();
         	
         	SvSMSEditServerActivity.this.m_u_serverListAdapter.notifyDataSetChanged();
         	SvSMSEditServerActivity.this.m_u_serverList.setAdapter(SvSMSEditServerActivity.this.m_u_serverListAdapter);	    			

@@ -110,6 +110,7 @@ public class SvSMSEventRecverService extends Service
                 deleteEventClientsAndDisConnect();
                 break;
             case 4:
+                m_b_stoppedByUser = true;
                 disconnectAllEventClients();
                 stopForeground(true);
                 stopSelf();
@@ -128,7 +129,6 @@ public class SvSMSEventRecverService extends Service
         updateEventClientsAndConnect();
 
         // refresh the foreground notification after 10 seconds
-        Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             public void run() {
                 stateService = 10;
@@ -138,6 +138,12 @@ public class SvSMSEventRecverService extends Service
         }, 10000);
 
     }
+
+    // refreshes the foreground notification while the service runs
+    private Handler handler1 = new Handler();
+
+    // set when the user stops the service; it is then not brought back
+    private boolean m_b_stoppedByUser = false;
 
     private void deleteEventClientsAndDisConnect() {
         //disconnect event start
@@ -412,9 +418,10 @@ public class SvSMSEventRecverService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler1.removeCallbacksAndMessages(null);
 
-        // ask the restarter to bring the service back while the application is in background
-        if (m_u_appData.m_b_applicationInBG) {
+        // ask the restarter to bring the service back while the application is in background, unless the user stopped it
+        if (m_u_appData.m_b_applicationInBG && !m_b_stoppedByUser) {
             Intent broadcastIntent = new Intent();
 
             broadcastIntent.setAction("restartservice");

@@ -130,6 +130,8 @@ public class SvSMSEventsCustomView extends FrameLayout {
                         m_u_videoLayout.setVisibility(View.VISIBLE);
                         m_i_selectedEvtIndx = position;
 
+                        if (m_u_playBackTimer != null)
+                            m_u_playBackTimer.cancel();
                         m_u_timerTask     = new svEventTimerTask();
                         m_u_playBackTimer = new Timer(true);
                         m_u_playBackTimer.scheduleAtFixedRate(m_u_timerTask, 0, 500);
@@ -160,6 +162,8 @@ public class SvSMSEventsCustomView extends FrameLayout {
 
             m_u_replayButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                            if (m_u_playBackTimer != null)
+                                m_u_playBackTimer.cancel();
                             m_u_timerTask     = new svEventTimerTask();
                             m_u_playBackTimer = new Timer(true);
 

@@ -43,7 +43,7 @@ public class SvSMSEventsReceiveClient
 	String m_u_ipAddress = "";  
 	String m_u_siteName = "";
 	int m_i_portNumber = 0; 
-	boolean m_b_applicationClosing = false;
+	volatile boolean m_b_applicationClosing = false;
 	
 	Socket m_u_socket = null;
 	
@@ -100,6 +100,7 @@ public class SvSMSEventsReceiveClient
 			m_u_ipAddress = ip;
 			m_i_portNumber = port;
 			m_u_siteName = sitename;
+			m_b_applicationClosing = false;
 			
 		
 			// spawn a thread for socket create 
@@ -233,7 +234,9 @@ public class SvSMSEventsReceiveClient
 	{
 		
 		try{
-			m_b_applicationClosing = false;
+			// closed while this thread was on its way
+			if (m_b_applicationClosing)
+				return -1;
 			InetSocketAddress sockaddr = new InetSocketAddress(m_u_ipAddress, m_i_portNumber);
 			m_u_socket  = new Socket(); 
 			
@@ -304,9 +307,9 @@ public class SvSMSEventsReceiveClient
 			
         		  m_socketOutputStream = m_u_socket.getOutputStream();
         		    
-        		  buf = SvSMSSocketManagerCommon.createPacketHeader(null, request.length());
+        		  buf = SvSMSSocketManagerCommon.createPacketHeader(null, request.getBytes().length);
         		  m_socketOutputStream.write(buf);
-        		  m_socketOutputStream.write(request.getBytes(),0,request.length());
+        		  m_socketOutputStream.write(request.getBytes());
         		 
         		  
         		  m_u_inputStream = new DataInputStream(m_u_socket.getInputStream());
@@ -314,9 +317,12 @@ public class SvSMSEventsReceiveClient
 		}  
 			 catch (IOException e){
 				 reconnect();
-				 m_socketOutputStream.close();
-				 m_u_inputStream.close();
+				 if (m_socketOutputStream != null)
+					 m_socketOutputStream.close();
+				 if (m_u_inputStream != null)
+					 m_u_inputStream.close();
 				 e.printStackTrace();
+				 return;
 			 }
 			 
 			 String result= "";
@@ -379,7 +385,7 @@ public class SvSMSEventsReceiveClient
 				for(i=0;i < SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;i++){
 					m_u_cPktHeader[i]=0;
 				}	
-				stream.read(m_u_cPktHeader,0,SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+				stream.readFully(m_u_cPktHeader,0,SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
 				
 				long l_dataIndex = SvSMSSocketManagerCommon.parsePktHeader(m_u_cPktHeader);
 				
@@ -418,7 +424,7 @@ public class SvSMSEventsReceiveClient
 		
 				
 				               
-				String strResponse  = new String(m_u_responseChar);
+				String strResponse  = new String(m_u_responseChar, 0, Math.min(i_dataLen, m_u_responseChar.length));
 				
 				if(strResponse.toLowerCase().indexOf("</svresponse>")!= -1) 
 				{

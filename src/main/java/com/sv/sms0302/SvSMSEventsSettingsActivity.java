@@ -48,6 +48,7 @@ public class SvSMSEventsSettingsActivity extends Activity
 			
 			m_u_showEventAlerts.setChecked(m_u_appData.m_b_showAlert);
 			m_u_playSound.setChecked(m_u_appData.m_b_playSound);
+			m_u_playSound.setEnabled(m_u_appData.m_b_showAlert);
 			
 			m_u_showEventAlerts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{

@@ -77,7 +77,9 @@ public class SvSMSFileUploadAsyncTask extends AsyncTask<Void, Integer, Void>{
 		     {
                  fileCopy.delete();
              }
-		     file.delete();
+		     // the recording is removed only once its copy is whole
+		     else
+		    	 file.delete();
 			 updateBarHandler.post(new Runnable(){
 			    	
 			  	  public void run(){		  	       	

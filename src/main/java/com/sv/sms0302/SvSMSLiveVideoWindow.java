@@ -40,11 +40,11 @@ public class SvSMSLiveVideoWindow extends View {
     int m_i_videoWindowIndex = 0;
     SvSMSVSCTechnoYenStream m_u_videoCapture = null;
     Bitmap m_u_currBitmap = null;
-    boolean m_b_displayDone = false;
+    volatile boolean m_b_displayDone = false;
     int m_i_viewWidth = 0;
     int m_i_viewHeight = 0;
     boolean m_b_reconnecting = false;
-    boolean m_b_disconnected = true;
+    volatile boolean m_b_disconnected = true;
     boolean m_b_continueRecvFrame = true;
     Rect m_u_bitmapRect = null;
     int m_i_displayWidth = 0;
@@ -181,7 +181,8 @@ public class SvSMSLiveVideoWindow extends View {
                 } else {
                     this.mInvalidateHandler.sleep(1);
                 }
-                while (!this.m_b_displayDone) {
+                // wait until onDraw has shown this frame, or the window is closed
+                while (!this.m_b_displayDone && !this.m_b_disconnected) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e2) {
@@ -305,7 +306,7 @@ public class SvSMSLiveVideoWindow extends View {
             new Thread() {
                 public void run() {
                     OutputStream fout = null;
-                    String filePath = new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date());
+                    String filePath = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
                     if (!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "VMSClient").exists()) {
                         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "VMSClient").mkdir();
                     }
@@ -319,6 +320,7 @@ public class SvSMSLiveVideoWindow extends View {
                         MediaScannerConnection.scanFile(SvSMSLiveVideoWindow.this.getContext(), new String[]{imageFile.getPath()}, new String[]{"image/png"}, null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try { if (fout != null) fout.close(); } catch (Exception ce) {}
                     }
                 }
             }.start();

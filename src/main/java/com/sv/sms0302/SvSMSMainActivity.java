@@ -157,7 +157,8 @@ public class SvSMSMainActivity extends Activity
 			{
 				String fileName = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.US).format(new Date());
 				m_s_recordFile = new File(getExternalFilesDir(null), "Record_" + fileName + ".mp4").getPath();
-				m_u_videoCapture.startCapturingVideo(m_s_recordFile);
+				if (!m_u_videoCapture.startCapturingVideo(m_s_recordFile))
+					return;
 
 				m_l_recordStartTime = SystemClock.elapsedRealtime();
 				m_u_recordTimeHandler.sendEmptyMessage(0);

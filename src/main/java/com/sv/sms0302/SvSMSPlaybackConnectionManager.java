@@ -52,7 +52,7 @@ public class SvSMSPlaybackConnectionManager {
     DataInputStream                 m_u_inputStreamVideo;
     String                          m_s_sessionID                           =   "";
     int                             m_i_playStatus                          =   0;
-    boolean                         m_b_lastPauseFrameRecvd                 =   false;
+    volatile boolean                m_b_lastPauseFrameRecvd                 =   false;
     boolean                         m_b_threadRunning                       =   false;
 
 
@@ -125,10 +125,10 @@ String requestHeader = "";
                         if (true == u_controlSocket.isConnected()) {
 
                             OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                            byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.length());
+                            byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
 
                             u_ostreamToServer.write(u_pktHeader);
-                            u_ostreamToServer.write(socketReq.getBytes(), 0, socketReq.length());
+                            u_ostreamToServer.write(socketReq.getBytes());
                             if(getResponse(u_controlSocket) < 0){
                                 u_controlSocket.close();
                                 return;
@@ -170,9 +170,9 @@ String requestHeader = "";
             if (true == m_u_videoFramesSocket.isConnected()) {
                 OutputStream u_ostreamToServer 		=	m_u_videoFramesSocket.getOutputStream();
                 if (u_ostreamToServer != null) {
-                    byte[] pkt_header			        =	SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.length());
+                    byte[] pkt_header			        =	SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
                     u_ostreamToServer.write(pkt_header);
-                    u_ostreamToServer.write(socketReq.getBytes(), 0, socketReq.length());
+                    u_ostreamToServer.write(socketReq.getBytes());
                     if (getResponse(m_u_videoFramesSocket) < 0) {
                         m_u_videoFramesSocket.close();
                         return -1;
@@ -244,9 +244,9 @@ String requestHeader = "";
                         if (true == u_controlSocket.isConnected()) {
                             OutputStream u_ostreamToServer = u_controlSocket.getOutputStream();
                             if (u_ostreamToServer != null) {
-                                byte[] pkt_header = SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.length());
+                                byte[] pkt_header = SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
                                 u_ostreamToServer.write(pkt_header);
-                                u_ostreamToServer.write(socketReq.getBytes(), 0, socketReq.length());
+                                u_ostreamToServer.write(socketReq.getBytes());
                                 getResponse(u_controlSocket);
                                 u_controlSocket.close();
                             }
@@ -285,10 +285,16 @@ String requestHeader = "";
                     m_b_threadRunning	=	false;
                     return;
                 }
-                captureSingleFrame();
+                int i_frameResult = captureSingleFrame();
                 if(m_b_cameraClosing)
                 {
                     stopCapture();
+                    m_b_threadRunning	=	false;
+                    return;
+                }
+                // the stream has ended or broken
+                if(i_frameResult < 0)
+                {
                     m_b_threadRunning	=	false;
                     return;
                 }
@@ -317,7 +323,7 @@ String requestHeader = "";
             for (int i = 0; i < SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH; ++i)
                 u_pktHeader[i]          =   0;
 
-            u_istreamFromServer.read(u_pktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+            u_istreamFromServer.readFully(u_pktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
             long  pktLength	=   SvSMSSocketManagerCommon.parsePktHeader(u_pktHeader);
             if(pktLength	<=	0)
                 return -1;
@@ -367,7 +373,7 @@ String requestHeader = "";
                 for (int j = 0; j < SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH; ++j)
                     u_pktHeader[j]		=	0;
 
-                recvLen           =	m_u_inputStreamVideo.read(u_pktHeader, 0,SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+                m_u_inputStreamVideo.readFully(u_pktHeader, 0,SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
                 pktLength	=	SvSMSSocketManagerCommon.parsePktHeader(u_pktHeader);
 
                 long 	u_i_alreadyReadBytes;
@@ -378,7 +384,7 @@ String requestHeader = "";
                 if(pktLength	==	12 && i == 0)
                 {
                     byte[] u_videoFrameHeader   =   new byte[12];
-                    recvLen                   =   m_u_inputStreamVideo.read(u_videoFrameHeader, 0, 12);
+                    m_u_inputStreamVideo.readFully(u_videoFrameHeader, 0, 12);
                     m_u_frameHeader.m_l_tsYear          =   u_videoFrameHeader[0] * 100 + u_videoFrameHeader[1];
                     m_u_frameHeader.m_l_tsMonth         =   u_videoFrameHeader[2];
                     m_u_frameHeader.m_l_tsDay           =   u_videoFrameHeader[3];
@@ -552,14 +558,15 @@ String requestHeader = "";
                 socketData	+=	 	"<svRequestData/>";
                 socketData	+=	"</svRequest>";
 
-                byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketData.length());
+                byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketData.getBytes().length);
                 u_ostreamToServer.write(u_pktHeader);
-                u_ostreamToServer.write(socketData.getBytes(), 0, socketData.length());
+                u_ostreamToServer.write(socketData.getBytes());
 
                 if(getResponse(u_controlSocket) < 0){
                     u_controlSocket.close();
                 }
             }
+            u_controlSocket.close();
 
         }catch (Exception e){
 
@@ -679,20 +686,23 @@ String requestHeader = "";
                     if (true == u_controlSocket.isConnected()) {
 
                         OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.length());
+                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
 
                         u_ostreamToServer.write(u_pktHeader);
-                        u_ostreamToServer.write(socketReq.getBytes(), 0, socketReq.length());
+                        u_ostreamToServer.write(socketReq.getBytes());
                         DataInputStream		u_istreamFromServer;
 
                         u_istreamFromServer =   new DataInputStream(u_controlSocket.getInputStream());
                         byte[]      u_recvPktHeader =   new byte[SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH];
                         for (int i = 0; i < SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH; ++i)
                             u_recvPktHeader[i]          =   0;
-                        u_istreamFromServer .read(u_recvPktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+                        u_istreamFromServer .readFully(u_recvPktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
                         long  pktLength	=   SvSMSSocketManagerCommon.parsePktHeader(u_recvPktHeader);
                         if(pktLength	<=	0)
+                        {
+                            u_controlSocket.close();
                             return;
+                        }
 
                         String response	                =	"";
                         long    u_i_alreadyReadBytes    =   0;
@@ -755,6 +765,10 @@ String requestHeader = "";
     }
     int sendModifyPlaybackParaCommand()
     {
+        // no frame has come yet to continue from; the next connection takes the new speed and direction
+        if(m_u_frameHeader == null)
+            return -1;
+
         String requestParam    =   String.format(Locale.US, "%d" , m_u_frameHeader.m_l_tsYear);
         requestParam    +=   String.format(Locale.US, "%02d" , m_u_frameHeader.m_l_tsMonth);
         requestParam    +=   String.format(Locale.US, "%02d" , m_u_frameHeader.m_l_tsDay);
@@ -798,15 +812,16 @@ String requestHeader = "";
                     if (true == u_controlSocket.isConnected()) {
 
                         OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.length());
+                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
 
                         u_ostreamToServer.write(u_pktHeader);
-                        u_ostreamToServer.write(socketReq.getBytes(), 0, socketReq.length());
+                        u_ostreamToServer.write(socketReq.getBytes());
 
                         if(getResponse(u_controlSocket) < 0){
                             u_controlSocket.close();
                         }
                     }
+                    u_controlSocket.close();
                 }catch (Exception e) {
                     Log.v("Exception", e.toString());
                 }

@@ -49,6 +49,10 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
                     list.add(this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[i].m_s_siteName);
                 }
             }
+            // no site is connected
+            if (list.isEmpty()) {
+                list.add("No Server");
+            }
         }
         List<String> seedData2 = new ArrayList<>();
         List<String> list2 = seedData2;

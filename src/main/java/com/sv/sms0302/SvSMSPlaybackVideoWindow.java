@@ -38,7 +38,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 	SvSMSEventsCustomView m_pu_parent=null;
 	Bitmap m_u_currBitmap=null;
 	Bitmap m_u_settingsBitmap=null;	
-	boolean m_b_displayDone=false;
+	volatile boolean m_b_displayDone=false;
 	
 	String m_u_channelName,m_u_channelDescr,m_u_channelID;
 	String m_u_currTimestamp;
@@ -49,7 +49,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 	int m_i_viewHeight=0;
 	
 	boolean m_b_reconnecting=false;
-	boolean m_b_disconnected=true;
+	volatile boolean m_b_disconnected=true;
 	boolean m_b_noFrame=false;
 	boolean m_b_firstFrame=true;
 	
@@ -127,7 +127,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 	{
 		if(m_b_disconnected)
 		{
-			startPlayback(m_s_siteName, m_u_channelID, m_u_startTime);
+			startPlayback(m_s_siteName, m_u_channelName, m_u_startTime);
 			m_b_reconnecting=true;
 			postInvalidate();
 			mReConnHandler.sleep(10000);
@@ -338,8 +338,8 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 					
 					postInvalidate();
 							
-					// wait until onDraw has shown this frame
-					while(m_b_displayDone==false)
+					// wait until onDraw has shown this frame, or playback has stopped
+					while(m_b_displayDone==false && m_b_disconnected==false)
 					{
 						try {Thread.sleep(5);} catch (InterruptedException e) {e.printStackTrace();}
 					}
@@ -483,7 +483,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 				{
 					if(m_u_currBitmap!=null)
 					{
-						SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
 				        Date date = new Date();
 				        
 				        String localSnapshotDir="";
@@ -515,6 +515,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 				        catch(Exception e)
 				        {
 				        	e.printStackTrace();
+				        	try { if (fout != null) fout.close(); } catch (Exception ce) {}
 				        }
 					}
 				}

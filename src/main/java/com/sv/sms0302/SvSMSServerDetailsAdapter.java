@@ -67,7 +67,7 @@ public class SvSMSServerDetailsAdapter extends ArrayAdapter<SvSMSServerSite>{
 					{
 						siteStatus.setText("Not Connected");
 						
-						if(serversite.m_s_connectionError.length()!=0) siteConnectionStatus.setText("" + serversite.m_s_connectionError);
+						siteConnectionStatus.setText("" + serversite.m_s_connectionError);
 					}
 				
 				}

@@ -114,6 +114,8 @@ public class SvSMSServerSite {
     }
 
     public void connectToServer() {
+        // a reply without a return code is no log-in
+        m_i_connectionResult = -1;
         try {
             DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
@@ -549,8 +551,8 @@ public class SvSMSServerSite {
             SvSMSSocketManagerClient client = new SvSMSSocketManagerClient();
             byte[] recvData = client.connectToServer(m_u_ipAddress,m_i_portNumber, xmlData);
 
-            String recvXmlData = new String(recvData);
             client.disconnect();
+            String recvXmlData = new String(recvData);
 
             if (recvXmlData.length() > 0) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -666,6 +668,7 @@ public class SvSMSServerSite {
                 m_u_serverPrivileges.m_b_PTZAccess = false;
             }
         }
+        client.disconnect();
     }
 
     private void getSiteName() {
@@ -677,6 +680,7 @@ public class SvSMSServerSite {
             SvSMSSocketManagerClient client = new SvSMSSocketManagerClient();
             byte[] recvData = client.connectToServer(m_u_ipAddress, m_i_portNumber, request_Code);
 
+            client.disconnect();
             m_s_siteName = new String(recvData);
 
         } catch (Exception e) {
@@ -759,6 +763,7 @@ public class SvSMSServerSite {
 
         SvSMSSocketManagerClient client = new SvSMSSocketManagerClient();
         byte[] recvData = client.connectToServer(m_u_ipAddress,m_i_portNumber, request_Code);
+        client.disconnect();
         if(recvData != null) {
             try {
                 String recvXmlData = new String(recvData);

@@ -43,10 +43,12 @@ public class SvSMSServerSitesManager
 		String s_filePath = m_u_ctx.getFilesDir()+"/"+SETTINGS_SAVE_DIR+
 			"/"+SETTINGS_SAVE_FILE; 
 		File myFile = new File(s_filePath);
+		// written beside the settings first, so a failed save leaves them whole
+		File newFile = new File(s_filePath + ".new");
+		FileOutputStream fOut = null;
 		try
 		{
-			myFile.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(myFile);
+			fOut = new FileOutputStream(newFile);
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(fOut, "UTF-8");
 			serializer.startDocument(null, Boolean.valueOf(true));
@@ -96,11 +98,13 @@ public class SvSMSServerSitesManager
 			serializer.endTag(null,"root");
 			serializer.flush();
 			fOut.close();
+			newFile.renameTo(myFile);
 		}
 	
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			closeStream(fOut);
 		}
 	}	
 	
@@ -108,6 +112,7 @@ public class SvSMSServerSitesManager
 	{
 		String s_filePath = m_u_ctx.getFilesDir()+"/"+SETTINGS_SAVE_DIR+"/"+SETTINGS_SAVE_FILE; 
 		File myFile = new File(s_filePath);
+		InputStream ips = null;
 		try
 		{
 			InputStream iS = new FileInputStream(myFile.getPath());
@@ -116,7 +121,7 @@ public class SvSMSServerSitesManager
 			iS.read(b);
 			iS.close();
 			
-			InputStream ips=  new FileInputStream(myFile.getPath());
+			ips=  new FileInputStream(myFile.getPath());
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db=dbf.newDocumentBuilder();
 			Document doc=db.parse(new InputSource(ips));
@@ -125,8 +130,9 @@ public class SvSMSServerSitesManager
 			NodeList nodeList = doc.getElementsByTagName("site");
 			if (nodeList.getLength() > 0)
 			{
-				m_i_numSites = nodeList.getLength();
-				for (int ii = 0; ii < m_i_numSites; ii++)
+				// counts each site once it is read whole
+				m_i_numSites = 0;
+				for (int ii = 0; ii < nodeList.getLength(); ii++)
 				{
 					m_u_serverSite[ii] = new SvSMSServerSite((SvSMSAndroidClientApplicationData)m_u_ctx.getApplicationContext());
 					Element element=(Element)nodeList.item(ii);
@@ -160,6 +166,7 @@ public class SvSMSServerSitesManager
 						m_u_serverSite[ii].m_i_rtspPort = Integer.parseInt(getValue(element, "rtsp"));
 					if (getValue(element, "rtp") != null)
 						m_u_serverSite[ii].m_i_rtpPort = Integer.parseInt(getValue(element, "rtp"));
+					m_i_numSites = ii + 1;
 				}
 			}
 			ips.close();
@@ -167,6 +174,20 @@ public class SvSMSServerSitesManager
 		catch(Exception ex)
 		{
 			System.out.println("loadServers Excpetion = " + ex.getMessage());
+			closeStream(ips);
+		}
+	}
+	
+	private void closeStream(java.io.Closeable stream)
+	{
+		try
+		{
+			if (stream != null)
+				stream.close();
+		}
+		catch (Exception ex)
+		{
+			System.out.println("closeStream Excpetion = " + ex.getMessage());
 		}
 	}
 	
@@ -176,6 +197,9 @@ public class SvSMSServerSitesManager
 		try
 		{
 			NodeList n = item.getElementsByTagName(str);
+			// null for a tag the file does not hold, such as those of an older version
+			if (n.getLength() == 0)
+				return null;
 			s_ret = this.getElementValue(n.item(0));
 		}
 		catch (Exception ex)

@@ -24,9 +24,9 @@ public class SvSMSSocketManagerClient
 			OutputStream out = m_u_socket.getOutputStream();
 			
 			byte[] pktBuf=null;
-			pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.length());
+			pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.getBytes().length);
 	        out.write(pktBuf,0,pktBuf.length); 	        
-	        out.write(content.getBytes(),0,content.length());
+	        out.write(content.getBytes());
 	
 	        pktBuf = null;
 	        pktBuf = getResponse();

@@ -101,8 +101,8 @@ public class SvSMSVSCTechnoYenStream {
 					OutputStream outputStream = m_u_socket.getOutputStream();
 					if (outputStream != null)
 					{
-						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, liveVideoRequest.length()));
-						outputStream.write(liveVideoRequest.getBytes(), 0, liveVideoRequest.length());
+						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, liveVideoRequest.getBytes().length));
+						outputStream.write(liveVideoRequest.getBytes());
 						
 						Thread videoCaptureInBackground = new Thread()
 						{
@@ -168,7 +168,9 @@ public class SvSMSVSCTechnoYenStream {
 				{
 					try
 					{
-						readCount = inputStream.read(pktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+						// the whole header, however the network splits it; the end of the stream ends the capture
+						inputStream.readFully(pktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
+						readCount = SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;
 					}
 					catch(IOException ioe)
 					{
@@ -239,7 +241,7 @@ public class SvSMSVSCTechnoYenStream {
 				}
 			}
 		}
-		catch (IOException ex)
+		catch (Exception ex)
 		{
 			Log.v("SMSClient", "captureVideoFrames--" + ex.getMessage());
 			ex.printStackTrace();
@@ -355,8 +357,8 @@ public class SvSMSVSCTechnoYenStream {
 
 					if (outputStream != null)
 					{
-						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, finalReqParam.length()));
-						outputStream.write(finalReqParam.getBytes(), 0, finalReqParam.length());		
+						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, finalReqParam.getBytes().length));
+						outputStream.write(finalReqParam.getBytes());		
 					}
 				}
 				catch(Exception ex)

@@ -35,7 +35,8 @@ public class SvSMSVideoCapture  extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
-    public void startCapturingVideo(String p_u_videoFileForCapturingVideo)
+    // answers whether the recording has started
+    public boolean startCapturingVideo(String p_u_videoFileForCapturingVideo)
     {
        try
        {
@@ -57,17 +58,30 @@ public class SvSMSVideoCapture  extends SurfaceView implements SurfaceHolder.Cal
            recorder.setPreviewDisplay(holder.getSurface());
            
 
-           recorder.setOutputFile(p_u_videoFileForCapturingVideo);
            recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+           recorder.setOutputFile(p_u_videoFileForCapturingVideo);
            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
 
            recorder.prepare();
            recorder.start();
+           return true;
        }
         catch(Exception ex)
        {
         ex.printStackTrace();
+        // frees the recorder and the camera, so that they can be taken again
+        if (recorder != null)
+        {
+            recorder.release();
+            recorder = null;
+        }
+        if (camera != null)
+        {
+            camera.release();
+            camera = null;
+        }
+        return false;
       }
     }
 
@@ -75,7 +89,15 @@ public class SvSMSVideoCapture  extends SurfaceView implements SurfaceHolder.Cal
     {
         try
         {
-            recorder.stop();
+            try
+            {
+                recorder.stop();
+            }
+            catch(RuntimeException ex)
+            {
+                // stopped before any frame was recorded
+                ex.printStackTrace();
+            }
             recorder.reset();
             camera.lock();
             recorder.release();

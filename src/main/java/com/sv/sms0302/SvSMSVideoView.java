@@ -115,10 +115,10 @@ public class SvSMSVideoView extends FrameLayout {
 			    	String siteName = m_u_siteSelectSpin.getSelectedItem().toString();
 					int indx = m_u_appData.m_u_serverSiteMgr.getSiteIndexFromName(siteName);
 					
-					m_u_appData.m_i_currServerIndx = indx;
-					
 					if(indx < 0)
 		    			return;
+					
+					m_u_appData.m_i_currServerIndx = indx;
 					
 					List<String> list = new ArrayList<String>();
 
@@ -151,7 +151,7 @@ public class SvSMSVideoView extends FrameLayout {
 		            if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[indx].m_b_connectionSuccess &&
 		            		m_u_appData.m_u_serverSiteMgr.m_u_serverSite[indx].m_i_numChannels > 0){
 		            	//display the currently selected channel of this site
-				            	int indx2 = m_u_cameraSelectSpin.getSelectedItemPosition();
+				            	int indx2 = m_u_appData.m_u_serverSiteMgr.getCameraIndexFromSiteNameCamName(siteName, m_u_cameraSelectSpin.getSelectedItem().toString());
 				            	SvSMSMainActivity act = (SvSMSMainActivity) (m_u_context);
 				            	act.changeVideoSourceFullScreen(siteName, indx2);
 				            	m_u_container.setVisibility(View.VISIBLE);

@@ -203,7 +203,8 @@ public class AlarmsTest
 		m_u_service = TestApp.startEventService();
 		assertEquals(0, m_u_service.get().m_u_eventVector.size());
 
-		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
+		// a user name of more bytes than characters
+		TestApp.addSite(main, "127.0.0.1", "jörg", "jörg", true, m_u_server.port());
 		m_u_service.withIntent(TestApp.startedService("test.action.newServer")).startCommand(0, 2);
 		assertEquals(1, m_u_service.get().m_u_eventVector.size());
 		TestApp.waitUntil(() -> m_u_server.raiseAlarm("1", "Motion") > 0);

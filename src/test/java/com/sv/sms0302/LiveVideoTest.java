@@ -4,11 +4,13 @@ import static com.sv.sms0302.TestApp.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.VideoServerStandIn;
@@ -88,14 +91,32 @@ public class LiveVideoTest
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		final Activity edit = TestApp.start(SvSMSAddServerActivity.class, intent);
 		TestApp.typeSite(edit, "127.0.0.1", user, password, true, port);
+		// its connecting dialog is its own, not that of an earlier site screen
+		assertSame(edit, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		TestApp.waitUntil(() -> edit.isFinishing());
 		shadowOf(list).receiveResult(intent, Activity.RESULT_OK, null);
 	}
 
 	@Test
+	public void choosingASiteShowsTheCameraItsListShows() throws Exception
+	{
+		// camera names that the server does not list in their order
+		m_u_server = TestApp.startServer("camera.1.name", "Yard");
+		SvSMSMainActivity main = TestApp.startMain();
+		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
+		TestApp.addSite(main, "127.0.0.2", "admin", "admin", true, TestApp.freePort());
+
+		Spinner sites = (Spinner) main.findViewById(R.id.spinnerSite);
+		TestApp.choose(sites, "127.0.0.2");
+		TestApp.choose(sites, "Stand-in Site");
+		assertEquals("Parking", ((Spinner) main.findViewById(R.id.spinnerChannel)).getSelectedItem().toString());
+		assertEquals("Parking", app().m_u_windowArray[0].m_u_streamInfo.m_c_channelName);
+	}
+
+	@Test
 	public void logInErrorsShowOnTheSiteList() throws Exception
 	{
-		m_u_server = TestApp.startServer();
+		m_u_server = TestApp.startServer("user.desktop.password", "désktop");
 		VideoServerStandIn olderServer = TestApp.startServer("version", "MobileClient-03-01-00");
 		try
 		{
@@ -110,7 +131,8 @@ public class LiveVideoTest
 			assertEquals("Not Connected", siteRow(list, R.id.siteStatus));
 			assertFalse(app().m_u_serverSiteMgr.m_u_serverSite[0].m_b_connectionSuccess);
 
-			editSite(list, "desktop", "desktop", m_u_server.port());
+			// a password of more bytes than characters is sent whole
+			editSite(list, "desktop", "désktop", m_u_server.port());
 			assertEquals("Username does not have 'Smartphone Client' privilege.", siteRow(list, R.id.siteConnectStatus));
 
 			editSite(list, "admin", "admin", olderServer.port());
@@ -129,7 +151,8 @@ public class LiveVideoTest
 		m_u_server = TestApp.startServer();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SvSMSMainActivity main = TestApp.startMain();
-		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, m_u_server.port());
+		// a user name of more bytes than characters
+		TestApp.addSite(main, "127.0.0.1", "jörg", "jörg", true, m_u_server.port());
 
 		final SvSMSLiveVideoWindow window = app().m_u_windowArray[0];
 		TestApp.waitUntil(() -> window.m_u_currBitmap != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -66,9 +67,19 @@ public class MainScreenTest
 		assertEquals(100, progress.getMax());
 		TestApp.waitUntil(() -> !progress.isShowing());
 		assertEquals(100, progress.getProgress());
-		File copy = new File(Environment.getExternalStorageDirectory(), "CopyFile.mp4");
+		final File copy = new File(Environment.getExternalStorageDirectory(), "CopyFile.mp4");
 		assertArrayEquals(clip, Files.readAllBytes(copy.toPath()));
 		assertFalse(recorded.exists());
 		assertTrue(main.findViewById(R.id.buttonRecordStart).isEnabled());
+
+		// an upload cancelled on its way keeps the recording
+		main.findViewById(R.id.buttonRecordStart).performClick();
+		final File second = new File(main.m_s_recordFile);
+		Files.write(second.toPath(), new byte[100 * 1024]);
+		main.findViewById(R.id.buttonRecordStop).performClick();
+		main.m_u_progressDlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestApp.waitUntil(() -> !copy.exists());
+		Thread.sleep(200);
+		assertTrue(second.exists());
 	}
 }

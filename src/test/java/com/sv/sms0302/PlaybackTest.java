@@ -2,6 +2,7 @@ package com.sv.sms0302;
 
 import static com.sv.sms0302.TestApp.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,33 @@ public class PlaybackTest
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		playFrom(page, "Entrance", tomorrow);
+		// a speed chosen before the first frame has come
+		page.m_u_buttonFwd4x.performClick();
 		TestApp.waitUntil(() -> { TestApp.draw(window); return window.m_b_noFrame; });
 		assertTrue(title.getText().toString().startsWith("Stand-in Site:Entrance "));
+
+		// the stream's receiving thread ends when the server goes away
+		final SvSMSPlaybackConnectionManager capture = window.m_u_videoPlayBkCapture;
+		m_u_server.stop();
+		TestApp.waitUntil(() -> !capture.m_b_threadRunning);
+	}
+
+	@Test
+	public void playbackSettingsWithNoSiteConnected() throws Exception
+	{
+		SvSMSMainActivity main = TestApp.startMain();
+		TestApp.addSite(main, "127.0.0.1", "admin", "admin", true, TestApp.freePort());
+		main.findViewById(R.id.imageButtonPlayback).performClick();
+		main.m_u_playbackView.m_u_settingsButton.performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		assertEquals("No Server", ((Spinner) settings.findViewById(R.id.spinnerSite)).getSelectedItem().toString());
+		settings.findViewById(R.id.buttonGo).performClick();
+		assertTrue(main.m_u_playbackView.m_u_playbackWindow.m_b_disconnected);
+
+		// the playback controls laid out on their own
+		SvSMSBasePlaybackPagerAdapter controls = new SvSMSBasePlaybackPagerAdapter(main);
+		assertEquals("No Video", controls.m_u_playbackTitle.getText().toString());
+		assertTrue(controls.m_u_buttonPause.hasOnClickListeners());
+		assertFalse(controls.m_u_buttonPause.isEnabled());
 	}
 }

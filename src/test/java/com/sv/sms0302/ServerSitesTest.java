@@ -60,6 +60,17 @@ public class ServerSitesTest
 		Activity status = TestApp.start(SvSMSAddServerStatusActivity.class, shadowOf(addSite).getNextStartedActivity());
 		assertEquals("This site is already added.", ((TextView) status.findViewById(R.id.textViewStatus)).getText().toString());
 		assertEquals(1, app().m_u_serverSiteMgr.m_i_numSites);
+
+		// an older settings file without the port tags, and a site whose port is not a number
+		Files.write(settings.toPath(), ("<root><site><ipAddress>127.0.0.3</ipAddress><user>a</user></site><site><ipAddress>127.0.0.4</ipAddress></site>"
+				+ "<site><ipAddress>127.0.0.5</ipAddress><port>x</port></site></root>").getBytes("UTF-8"));
+		loaded = new SvSMSServerSitesManager(app());
+		loaded.loadServers();
+		assertEquals(2, loaded.m_i_numSites);
+		assertEquals("127.0.0.4", loaded.m_u_serverSite[1].m_u_ipAddress);
+		assertEquals(9900, loaded.m_u_serverSite[1].m_i_portNumber);
+		assertEquals(5500, loaded.m_u_serverSite[1].m_i_tcpPort);
+		assertTrue(loaded.m_u_serverSite[1].m_b_siteEnabled);
 	}
 
 	@Test
@@ -72,6 +83,7 @@ public class ServerSitesTest
 		Activity addSite = TestApp.start(SvSMSAddServerActivity.class, intent);
 		((EditText) addSite.findViewById(R.id.EditHTTPPort)).setText("8080");
 		((EditText) addSite.findViewById(R.id.EditRTSPPort)).setText("554");
+		((EditText) addSite.findViewById(R.id.EditRTPPort)).setText("");
 		TestApp.typeSite(addSite, "127.0.0.2", "guest", "", false, 6000);
 
 		SvSMSServerSite first = app().m_u_serverSiteMgr.m_u_serverSite[0];
@@ -83,6 +95,7 @@ public class ServerSitesTest
 		assertEquals(6000, second.m_i_tcpPort);
 		assertEquals(8080, second.m_i_httpPort);
 		assertEquals(554, second.m_i_rtspPort);
+		assertEquals(20000, second.m_i_rtpPort);
 		assertFalse(second.m_b_connectionSuccess);
 		assertEquals("", second.m_s_connectionError);
 
