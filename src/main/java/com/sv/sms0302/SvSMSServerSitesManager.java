@@ -3,6 +3,7 @@ package com.sv.sms0302;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -178,7 +179,7 @@ public class SvSMSServerSitesManager
 		}
 	}
 	
-	private void closeStream(java.io.Closeable stream)
+	private void closeStream(Closeable stream)
 	{
 		try
 		{
