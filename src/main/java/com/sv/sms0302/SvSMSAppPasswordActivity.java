@@ -97,7 +97,7 @@ public class SvSMSAppPasswordActivity extends Activity
 	{
 		try
 		{
-			SharedPreferences pwdSettings = getSharedPreferences(SvSMSAndroidClientApplicationData.PWD_PREFS_NAME, 0);
+			SharedPreferences pwdSettings = getSharedPreferences(SvSMSAndroidClientApplicationData.PWD_PREFS_NAME, MODE_PRIVATE);
 				
 			if (pwdSettings != null)
 			{
@@ -148,7 +148,7 @@ public class SvSMSAppPasswordActivity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
     {
          boolean b_handled = super.onKeyDown(keyCode, msg);
-         if(keyCode == 4 || keyCode == 3)
+         if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
          {
         	
         	 finish();  

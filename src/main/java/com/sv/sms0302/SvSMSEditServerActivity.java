@@ -111,7 +111,7 @@ public class SvSMSEditServerActivity extends Activity {
 					b.putInt("serverIndex", m_i_selectedServer);
 
 					i.putExtras(b);
-					startActivityForResult(i, 3);
+					startActivityForResult(i, SvSMSAndroidClientApplicationData.EDIT_SITE_ACTIVITY_REQUEST);
 				}
 			});
 	    	
@@ -325,7 +325,7 @@ public class SvSMSEditServerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
              Intent data) {
     	
-    	if( requestCode == 3 )
+    	if( requestCode == SvSMSAndroidClientApplicationData.EDIT_SITE_ACTIVITY_REQUEST )
     	{
     		try
         	{

@@ -16,7 +16,7 @@ public class SvSMSEventRecvServiceRestarter extends BroadcastReceiver
 		Intent serviceIntent = new Intent(context, SvSMSEventRecverService.class);
 		serviceIntent.setAction("test.action.start");
 		
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			context.startForegroundService(serviceIntent);
 		else
 			context.startService(serviceIntent);

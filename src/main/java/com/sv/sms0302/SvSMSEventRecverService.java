@@ -240,7 +240,7 @@ public class SvSMSEventRecverService extends Service
     private Notification prepareNotification() {
 
         // Create notification channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mNotificationManager.getNotificationChannel(NEW_EVENTS_CHANNEL_ID) == null) {
                 CharSequence name = getString(R.string.text_name_notification);
                 NotificationChannel mChannel = new NotificationChannel(NEW_EVENTS_CHANNEL_ID, name,
@@ -257,7 +257,7 @@ public class SvSMSEventRecverService extends Service
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // FLAG_ACTIVITY_CLEAR_TASK exists since API level 11
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }else{
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -296,7 +296,7 @@ public class SvSMSEventRecverService extends Service
 
         NotificationCompat.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, NEW_EVENTS_CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this);
@@ -310,7 +310,7 @@ public class SvSMSEventRecverService extends Service
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
@@ -322,7 +322,7 @@ public class SvSMSEventRecverService extends Service
 
     private Notification prepareEventNotification() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (mNotificationManager.getNotificationChannel(NEW_EVENTS_CHANNEL_ID) == null) {
                     CharSequence name = getString(R.string.text_name_notification);
                     NotificationChannel mChannel = new NotificationChannel(NEW_EVENTS_CHANNEL_ID, name,
@@ -354,8 +354,8 @@ public class SvSMSEventRecverService extends Service
             //view inflate start
             if (m_u_appData.m_u_latestEvent != null) {
                 String u_cameraName = m_u_appData.m_u_serverSiteMgr.getCameraNameFromSiteNameCamID(m_u_appData.m_u_latestEvent.getSiteName(), m_u_appData.m_u_latestEvent.getCameraID());
-                intent.putExtra("Camera ID" , u_cameraName);
-                intent.putExtra("Site Name", m_u_appData.m_u_latestEvent.getSiteName());
+                intent.putExtra(SvSMSAndroidClientApplicationData.PARAM_CAMERA_ID, u_cameraName);
+                intent.putExtra(SvSMSAndroidClientApplicationData.PARAM_SITE_NAME, m_u_appData.m_u_latestEvent.getSiteName());
                 String line1 = m_u_appData.m_u_latestEvent.getSiteName() + " - " + u_cameraName;
                 String line2 = m_u_appData.m_u_latestEvent.getEventType();
                 String line3 = m_u_appData.m_u_latestEvent.getEventDisplayTimestamp();
@@ -378,7 +378,7 @@ public class SvSMSEventRecverService extends Service
 
             NotificationCompat.Builder builder;
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new NotificationCompat.Builder(this, NEW_EVENTS_CHANNEL_ID);
             } else {
                 builder = new NotificationCompat.Builder(this);
@@ -398,7 +398,7 @@ public class SvSMSEventRecverService extends Service
                     .setContentIntent(pendingIntent);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
 

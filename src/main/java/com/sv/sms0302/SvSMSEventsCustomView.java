@@ -309,7 +309,7 @@ public class SvSMSEventsCustomView extends FrameLayout {
 
             m_u_playbackTitle       = (TextView)    parentView.findViewById(R.id.playbkTitle);
             m_u_playbackTitle.setBackgroundColor(Color.rgb(255,150,150));
-            m_u_playbackTitle.setTextColor(0xffffffff); // white
+            m_u_playbackTitle.setTextColor(Color.WHITE);
             m_u_playbackTitle.setHeight( PLAYBACK_TITLE_HEIGHT );
 
             m_u_buttonPause.setOnClickListener(new View.OnClickListener() {

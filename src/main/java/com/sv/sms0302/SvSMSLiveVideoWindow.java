@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -63,11 +64,11 @@ public class SvSMSLiveVideoWindow extends View {
 
     public SvSMSLiveVideoWindow(Context a_u_context, int a_i_videoWindowIndex, SvSMSMainActivity a_u_parent) {
         super(a_u_context);
-        setBackgroundColor(16777215);
+        setBackgroundColor(0x00FFFFFF);
         setWillNotDraw(false);
         this.m_u_parent = a_u_parent;
         this.m_i_videoWindowIndex = a_i_videoWindowIndex;
-        this.m_u_paint = new Paint(1);
+        this.m_u_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setDrawingCacheEnabled(true);
         this.m_u_matrix = new Matrix();
     }
@@ -113,12 +114,12 @@ public class SvSMSLiveVideoWindow extends View {
     protected void onDraw(Canvas canvas) {
         if (this.m_b_disconnected) {
             this.m_u_paint.setTextSize(12.0f);
-            this.m_u_paint.setColor(-1);
+            this.m_u_paint.setColor(Color.WHITE);
             canvas.drawText("No Video", 10.0f, 15.0f, this.m_u_paint);
             return;
         }
         if (!this.m_b_reconnecting) {
-            this.m_u_paint.setColor(-16776961);
+            this.m_u_paint.setColor(Color.BLUE);
             if (!this.m_b_displayDone && this.m_u_currBitmap != null) {
                 double aspectRatio = (double) this.m_i_origWidth / this.m_i_origHeight;
                 int scaledHeight = (int) (this.m_i_viewWidth / aspectRatio);
@@ -129,7 +130,7 @@ public class SvSMSLiveVideoWindow extends View {
                 this.m_u_matrix.postTranslate(0.0f, scaledHeight + offsetY);
                 if (this.m_b_fullScreen && this.m_i_videoY > 0) {
                     this.m_u_paint.setTextSize(12.0f);
-                    this.m_u_paint.setColor(-16777216);
+                    this.m_u_paint.setColor(Color.BLACK);
                     canvas.drawText(this.m_u_streamInfo.m_c_channelName + "[ " + this.m_u_streamInfo.m_c_channelDescr + " ]", 10.0f, 15.0f, this.m_u_paint);
                 }
                 this.m_u_savedCanvas.drawBitmap(this.m_u_currBitmap, this.m_u_matrix, this.m_u_paint);
@@ -138,19 +139,19 @@ public class SvSMSLiveVideoWindow extends View {
             canvas.drawBitmap(this.m_u_savedBitmap, this.m_u_bitmapRect, this.m_u_bitmapRect, null);
         } else {
             this.m_u_paint.setTextSize(12.0f);
-            this.m_u_paint.setColor(-1);
+            this.m_u_paint.setColor(Color.WHITE);
             canvas.drawText("Reconnecting....", 10.0f, 15.0f, this.m_u_paint);
         }
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = event.getX();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.upX = event.getX();
-                if (!(Math.abs(this.downX - this.upX) > 50.0f) && !this.m_b_fullScreen.booleanValue()) {
+                if (!(Math.abs(this.downX - this.upX) > MIN_DISTANCE) && !this.m_b_fullScreen.booleanValue()) {
                     this.m_b_fullScreen = true;
                 }
                 break;
@@ -207,7 +208,7 @@ public class SvSMSLiveVideoWindow extends View {
         super.onSizeChanged(width, height, oldw, oldh);
         this.m_i_viewWidth = width;
         this.m_i_viewHeight = height;
-        int screenwidth = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        int screenwidth = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         if (this.m_i_viewWidth > screenwidth) {
             this.m_i_viewWidth = screenwidth;
         }
@@ -326,7 +327,7 @@ public class SvSMSLiveVideoWindow extends View {
             }.start();
             return true;
         }
-        Toast.makeText(getContext(), "Screenshot not saved.Video not available.", 1).show();
+        Toast.makeText(getContext(), "Screenshot not saved.Video not available.", Toast.LENGTH_LONG).show();
         return false;
     }
 }

@@ -71,15 +71,15 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
         this.m_u_siteSelectSpinner = (Spinner) findViewById(R.id.spinnerSite);
         this.m_u_goButton = (Button) findViewById(R.id.buttonGo);
         Calendar curTime = Calendar.getInstance();
-        curTime.add(5, -1);
-        this.m_u_startDatePicker.updateDate(curTime.get(1), curTime.get(2), curTime.get(5));
-        this.m_u_startTimePicker.setCurrentHour(Integer.valueOf(curTime.get(11)));
-        this.m_u_startTimePicker.setCurrentMinute(Integer.valueOf(curTime.get(12)));
+        curTime.add(Calendar.DATE, -1);
+        this.m_u_startDatePicker.updateDate(curTime.get(Calendar.YEAR), curTime.get(Calendar.MONTH), curTime.get(Calendar.DAY_OF_MONTH));
+        this.m_u_startTimePicker.setCurrentHour(Integer.valueOf(curTime.get(Calendar.HOUR_OF_DAY)));
+        this.m_u_startTimePicker.setCurrentMinute(Integer.valueOf(curTime.get(Calendar.MINUTE)));
         this.m_u_startTimePicker.setIs24HourView(true);
         Collections.sort(seedData);
         Collections.sort(seedData2);
-        this.m_u_cameraNameSpinner.setAdapter(new ArrayAdapter(this.m_u_context, 17367048, seedData2));
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.m_u_context, 17367048, seedData);
+        this.m_u_cameraNameSpinner.setAdapter(new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, seedData2));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, seedData);
         this.m_u_siteSelectSpinner.setAdapter(arrayAdapter);
         this.m_u_siteSelectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
@@ -109,7 +109,7 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
                         cameraNameList.add("Not Connected");
                     }
                     Collections.sort(cameraNameList);
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(SvSMSPlaybackSettingsDialog.this.m_u_context, 17367048, cameraNameList);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(SvSMSPlaybackSettingsDialog.this.m_u_context, android.R.layout.simple_spinner_item, cameraNameList);
                     SvSMSPlaybackSettingsDialog.this.m_u_cameraNameSpinner.setAdapter(arrayAdapter);
                     arrayAdapter.notifyDataSetChanged();
                 }

@@ -524,7 +524,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 		}
 		else
 		{
-			Toast.makeText(getContext(), "Screenshot not saved.Video not available.", 1).show();
+			Toast.makeText(getContext(), "Screenshot not saved.Video not available.", Toast.LENGTH_LONG).show();
 		}
 		
 		return false;
@@ -544,7 +544,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
     
     private void recreateBitmaps()
 	{    	
-		WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		

@@ -45,7 +45,7 @@ public class SvSMSVideoCapture  extends SurfaceView implements SurfaceHolder.Cal
     	   {
     		   camera = getCameraInstance();
     	   }
-           if(Build.VERSION.SDK_INT>7)
+           if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1)
            {
                this.camera.setDisplayOrientation(90);
            }
