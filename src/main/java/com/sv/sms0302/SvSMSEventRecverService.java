@@ -63,9 +63,7 @@ public class SvSMSEventRecverService extends Service
         // 0: start, 1: new event, 2: add server, 3: delete server, 4: stop
         int i_serviceActMode = -1;
 
-        String tempStr = intent.getAction();
-
-        switch(tempStr)
+        switch(intent.getAction())
         {
             case "test.action.start":
                 i_serviceActMode = 0;

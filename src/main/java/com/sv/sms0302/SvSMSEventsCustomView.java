@@ -84,7 +84,7 @@ public class SvSMSEventsCustomView extends FrameLayout {
     {
         try
         {
-            this.m_u_application = (SvSMSAndroidClientApplicationData)((SvSMSAndroidClientApplicationData) m_u_context.getApplicationContext());
+            this.m_u_application = (SvSMSAndroidClientApplicationData) m_u_context.getApplicationContext();
 
             LayoutInflater li = (LayoutInflater) m_u_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             m_u_eventView    = li.inflate(R.layout.alarms_layout, null);

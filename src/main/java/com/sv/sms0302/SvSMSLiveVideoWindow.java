@@ -151,7 +151,7 @@ public class SvSMSLiveVideoWindow extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 this.upX = event.getX();
-                if (!(Math.abs(this.downX - this.upX) > MIN_DISTANCE) && !this.m_b_fullScreen.booleanValue()) {
+                if (!(Math.abs(this.downX - this.upX) > MIN_DISTANCE) && !this.m_b_fullScreen) {
                     this.m_b_fullScreen = true;
                 }
                 break;
@@ -190,7 +190,7 @@ public class SvSMSLiveVideoWindow extends View {
                         e2.printStackTrace();
                     }
                 }
-                if (!this.m_b_fullScreen.booleanValue()) {
+                if (!this.m_b_fullScreen) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e3) {

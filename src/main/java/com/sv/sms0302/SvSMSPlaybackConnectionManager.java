@@ -398,8 +398,6 @@ String requestHeader = "";
                     m_u_frameHeader.m_b_embedData       =   (0 != u_videoFrameHeader[10]);
                     m_u_frameHeader.m_b_yFlip           =   (0 != u_videoFrameHeader[11]);
 
-                    short       u_i_vsEncodingFormat    =   m_u_frameHeader.m_i_vsEncodingFormat;
-
                     bHeaderRead     =   true;
                     ++i;
                     continue;

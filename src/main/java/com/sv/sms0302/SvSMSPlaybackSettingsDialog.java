@@ -39,30 +39,28 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.m_u_application = (SvSMSAndroidClientApplicationData) this.m_u_context.getApplicationContext();
-        List<String> seedData = new ArrayList<>();
-        List<String> list = seedData;
+        List<String> siteNames = new ArrayList<>();
         if (this.m_u_application.m_u_serverSiteMgr.m_i_numSites == 0) {
-            list.add("No Server");
+            siteNames.add("No Server");
         } else {
             for (int i = 0; i < this.m_u_application.m_u_serverSiteMgr.m_i_numSites; i++) {
                 if (this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[i].m_b_connectionSuccess) {
-                    list.add(this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[i].m_s_siteName);
+                    siteNames.add(this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[i].m_s_siteName);
                 }
             }
             // no site is connected
-            if (list.isEmpty()) {
-                list.add("No Server");
+            if (siteNames.isEmpty()) {
+                siteNames.add("No Server");
             }
         }
-        List<String> seedData2 = new ArrayList<>();
-        List<String> list2 = seedData2;
+        List<String> cameraNames = new ArrayList<>();
         if (this.m_u_application.m_u_serverSiteMgr.m_i_numSites == 0) {
-            list2.add("No Cameras");
+            cameraNames.add("No Cameras");
         } else if (this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_numChannels == 0) {
-            list2.add("No Cameras");
+            cameraNames.add("No Cameras");
         } else {
-            for (int i2 = 0; i2 < this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_numChannels; i2++) {
-                list2.add(this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_u_videoStreamsInfo[i2].m_c_channelName);
+            for (int i = 0; i < this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_i_numChannels; i++) {
+                cameraNames.add(this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[0].m_u_videoStreamsInfo[i].m_c_channelName);
             }
         }
         this.m_u_startDatePicker = (DatePicker) findViewById(R.id.startDate);
@@ -73,14 +71,13 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
         Calendar curTime = Calendar.getInstance();
         curTime.add(Calendar.DATE, -1);
         this.m_u_startDatePicker.updateDate(curTime.get(Calendar.YEAR), curTime.get(Calendar.MONTH), curTime.get(Calendar.DAY_OF_MONTH));
-        this.m_u_startTimePicker.setCurrentHour(Integer.valueOf(curTime.get(Calendar.HOUR_OF_DAY)));
-        this.m_u_startTimePicker.setCurrentMinute(Integer.valueOf(curTime.get(Calendar.MINUTE)));
+        this.m_u_startTimePicker.setCurrentHour(curTime.get(Calendar.HOUR_OF_DAY));
+        this.m_u_startTimePicker.setCurrentMinute(curTime.get(Calendar.MINUTE));
         this.m_u_startTimePicker.setIs24HourView(true);
-        Collections.sort(seedData);
-        Collections.sort(seedData2);
-        this.m_u_cameraNameSpinner.setAdapter(new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, seedData2));
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, seedData);
-        this.m_u_siteSelectSpinner.setAdapter(arrayAdapter);
+        Collections.sort(siteNames);
+        Collections.sort(cameraNames);
+        this.m_u_cameraNameSpinner.setAdapter(new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, cameraNames));
+        this.m_u_siteSelectSpinner.setAdapter(new ArrayAdapter(this.m_u_context, android.R.layout.simple_spinner_item, siteNames));
         this.m_u_siteSelectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
                 List cameraNameList = new ArrayList();
@@ -102,8 +99,8 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
                         if (SvSMSPlaybackSettingsDialog.this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[siteIdx].m_i_numChannels == 0) {
                             cameraNameList.add("No Cameras");
                         }
-                        for (int i2 = 0; i2 < SvSMSPlaybackSettingsDialog.this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[siteIdx].m_i_numChannels; i2++) {
-                            cameraNameList.add(SvSMSPlaybackSettingsDialog.this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[siteIdx].m_u_videoStreamsInfo[i2].m_c_channelName);
+                        for (int j = 0; j < SvSMSPlaybackSettingsDialog.this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[siteIdx].m_i_numChannels; j++) {
+                            cameraNameList.add(SvSMSPlaybackSettingsDialog.this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[siteIdx].m_u_videoStreamsInfo[j].m_c_channelName);
                         }
                     } else {
                         cameraNameList.add("Not Connected");
@@ -121,7 +118,7 @@ public class SvSMSPlaybackSettingsDialog extends Dialog {
         this.m_u_goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Calendar startTime = Calendar.getInstance();
-                startTime.set(SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getYear(), SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getMonth(), SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getDayOfMonth(), SvSMSPlaybackSettingsDialog.this.m_u_startTimePicker.getCurrentHour().intValue(), SvSMSPlaybackSettingsDialog.this.m_u_startTimePicker.getCurrentMinute().intValue(), 0);
+                startTime.set(SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getYear(), SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getMonth(), SvSMSPlaybackSettingsDialog.this.m_u_startDatePicker.getDayOfMonth(), SvSMSPlaybackSettingsDialog.this.m_u_startTimePicker.getCurrentHour(), SvSMSPlaybackSettingsDialog.this.m_u_startTimePicker.getCurrentMinute(), 0);
                 SvSMSPlaybackSettingsDialog.this.m_u_playbackWindow.startPlayback(SvSMSPlaybackSettingsDialog.this.m_u_siteSelectSpinner.getSelectedItem().toString(), SvSMSPlaybackSettingsDialog.this.m_u_cameraNameSpinner.getSelectedItem().toString(), startTime);
                 SvSMSPlaybackSettingsDialog.this.dismissDlg();
             }

@@ -267,13 +267,9 @@ public class SvSMSServerSite {
         }
 
         String response_Data = new String(loginAck);
-        String temp;
         if (response_Data.toLowerCase().indexOf("</svresponse>") != -1) {
-            temp = response_Data.substring(0, response_Data.toLowerCase().indexOf("</svresponse>") + 13);
+            response_Data = response_Data.substring(0, response_Data.toLowerCase().indexOf("</svresponse>") + 13);
         }
-        else
-            temp = response_Data;
-        response_Data = temp;
         client.disconnect();
         InputSource is = new InputSource();
         is.setCharacterStream(new StringReader(response_Data));
@@ -295,7 +291,6 @@ public class SvSMSServerSite {
             m_i_numChannels = 0;
             if (channelElements.getLength() > 0) {
                 m_i_numChannels = channelElements.getLength();
-                int camIndex = 0;
                 String channelID = "";
                 m_u_videoStreamsInfo = new SvSMSServerStreamInfo[m_i_numChannels];
                 for (int i = 0;i < channelElements.getLength();i++) {
@@ -305,8 +300,7 @@ public class SvSMSServerSite {
                         SvSMSServerStreamInfo streamInfo = getVideoChannelDetails(channelID);
                         if(streamInfo != null) {
                             streamInfo.m_b_ptzCamera = isPTZSupported(channelID);
-                            camIndex = i;
-                            m_u_videoStreamsInfo[camIndex] = streamInfo;
+                            m_u_videoStreamsInfo[i] = streamInfo;
                         }
                     }
                 }
@@ -377,13 +371,9 @@ public class SvSMSServerSite {
 
         SvSMSServerStreamInfo streamInfo = new SvSMSServerStreamInfo();
         String response_Data = new String(loginAck);
-        String temp;
         if (response_Data.toLowerCase().indexOf("</svresponse>") != -1) {
-            temp = response_Data.substring(0, response_Data.toLowerCase().indexOf("</svresponse>") + 13);
+            response_Data = response_Data.substring(0, response_Data.toLowerCase().indexOf("</svresponse>") + 13);
         }
-        else
-            temp = response_Data;
-        response_Data = temp;
         client.disconnect();
         InputSource is = new InputSource();
 
@@ -511,8 +501,7 @@ public class SvSMSServerSite {
                 for (int i = 0;i < nodeElements.getLength();i++) {
                     Element nodeElement = (Element) nodeElements.item(0);
                     if (SvSMSSocketManagerCommon.getCharacterDataFromElement(nodeElement) != null) {
-                        int result = 0;
-                        result = Integer.parseInt(SvSMSSocketManagerCommon.getCharacterDataFromElement(nodeElement));
+                        int result = Integer.parseInt(SvSMSSocketManagerCommon.getCharacterDataFromElement(nodeElement));
                         if (result == 1)
                             return true;
                         else

@@ -23,12 +23,10 @@ public class SvSMSSocketManagerClient
 	    	
 			OutputStream out = m_u_socket.getOutputStream();
 			
-			byte[] pktBuf=null;
-			pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.getBytes().length);
+			byte[] pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.getBytes().length);
 	        out.write(pktBuf,0,pktBuf.length); 	        
 	        out.write(content.getBytes());
 	
-	        pktBuf = null;
 	        pktBuf = getResponse();
 	        
 	    	out.close();

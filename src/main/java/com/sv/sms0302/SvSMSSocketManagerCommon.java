@@ -237,7 +237,6 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 			CharArrayWriter writer = new CharArrayWriter();
 			char[] startcharArray = null;
 			int i =0;
-			startcharArray = new char[SV_SMS_COMMUNICATION_BYTES_START_LENGTH+2];
 			writer.write(SV_SMS_COMMUNICATION_BYTES_START_CHARS); 
 			startcharArray = writer.toCharArray();
 
@@ -277,8 +276,6 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 		int i =0;
 		int svRequestID = 0;
 		int j = 0;
-		
-		startcharArray = new char[SV_SMS_COMMUNICATION_BYTES_START_LENGTH+2];
 		
 		try 
 		{
@@ -326,8 +323,7 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 
 	public static String getCharacterDataFromElement(Element e) 
 	{
-		String charData = e.getTextContent();
-		return charData;
+		return e.getTextContent();
 	}
 	
 	

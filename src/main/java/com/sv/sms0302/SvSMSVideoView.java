@@ -71,7 +71,7 @@ public class SvSMSVideoView extends FrameLayout {
     	
     	LayoutInflater inflater =     
                 (LayoutInflater)m_u_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-    	root = (FrameLayout)inflater.inflate(R.layout.video_layout, null);
+    	root = inflater.inflate(R.layout.video_layout, null);
     	m_u_parentFrameLayout = (FrameLayout)root.findViewById(R.id.videoParentFrameLayout);
     	m_u_container = (RelativeLayout)root.findViewById(R.id.videoLayout);										
 		m_u_ptzView = (RelativeLayout)root.findViewById(R.id.ptzLayout);
