@@ -74,6 +74,13 @@ public class PlaybackTest
 		return shownAfter(window, title, 1000) - from;
 	}
 
+	// archive time from one frame to the next, once the frames sent before a change of speed have been shown
+	static long frameStep(SvSMSPlaybackVideoWindow window, TextView title) throws Exception
+	{
+		final long from = shownAfter(window, title, 1000);
+		return playedUntil(window, title, t -> t != from) - from;
+	}
+
 	private static void playFrom(SvSMSPlaybackViewWindow page, String camera, Calendar start)
 	{
 		page.m_u_settingsButton.performClick();
@@ -111,6 +118,7 @@ public class PlaybackTest
 		assertTrue(title.getText().toString().startsWith("Stand-in Site:Parking "));
 		long oneX = playedInASecond(window, title);
 		assertTrue(oneX > 0 && oneX < 2500);
+		long oneXStep = frameStep(window, title);
 
 		page.m_u_buttonPause.performClick();
 		long paused = shownAfter(window, title, 1000);
@@ -123,9 +131,9 @@ public class PlaybackTest
 		playedUntil(window, title, t -> t < next);
 
 		page.m_u_buttonFwd4x.performClick();
-		assertTrue(playedInASecond(window, title) > 2 * oneX);
+		assertTrue(frameStep(window, title) > 2 * oneXStep);
 		page.m_u_buttonRewind1x.performClick();
-		assertTrue(playedInASecond(window, title) < 0);
+		assertTrue(frameStep(window, title) < 0);
 
 		page.m_u_buttonSnapshot.performClick();
 		final File snapshots = new File(SvSMSAndroidClientApplicationData.m_u_snapshotDir);
