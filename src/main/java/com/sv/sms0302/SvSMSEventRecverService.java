@@ -24,7 +24,8 @@ public class SvSMSEventRecverService extends Service
     private static int stateService;
 
     private int count = 0;
-    private Handler handler;
+    // refreshes the foreground notification while the service runs
+    private Handler handler = new Handler();
 
     SvSMSAndroidClientApplicationData m_u_appData = null;
     public Vector<SvSMSEventsReceiveClient> m_u_eventVector = new Vector<>(SvSMSAndroidClientApplicationData.MAX_SITES);
@@ -127,7 +128,7 @@ public class SvSMSEventRecverService extends Service
         updateEventClientsAndConnect();
 
         // refresh the foreground notification after 10 seconds
-        handler1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 stateService = 10;
                 startForeground(8466503,
@@ -136,9 +137,6 @@ public class SvSMSEventRecverService extends Service
         }, 10000);
 
     }
-
-    // refreshes the foreground notification while the service runs
-    private Handler handler1 = new Handler();
 
     // set when the user stops the service; it is then not brought back
     private boolean m_b_stoppedByUser = false;
@@ -416,7 +414,7 @@ public class SvSMSEventRecverService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler1.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
 
         // ask the restarter to bring the service back while the application is in background, unless the user stopped it
         if (m_u_appData.m_b_applicationInBG && !m_b_stoppedByUser) {

@@ -57,7 +57,7 @@ public class SvSMSLiveVideoWindow extends View {
     Paint m_u_paint = null;
     Matrix m_u_matrix = null;
     int m_i_portNumber = 0;
-    private ReconnecthHandler mReConnHandler = new ReconnecthHandler();
+    private ReconnectHandler mReConnHandler = new ReconnectHandler();
     private InvalidateHandler mInvalidateHandler = new InvalidateHandler();
     private float upX;
     SvSMSMainActivity m_u_parent;
@@ -88,10 +88,10 @@ public class SvSMSLiveVideoWindow extends View {
         this.mReConnHandler.sleep(10000);
     }
 
-    public void initialize(SvSMSAndroidClientApplicationData a_u_application, int a_i_siteIndex, int a_i_stramIndex) {
+    public void initialize(SvSMSAndroidClientApplicationData a_u_application, int a_i_siteIndex, int a_i_streamIndex) {
         this.m_u_application = a_u_application;
         if (this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[a_i_siteIndex].m_b_connectionSuccess) {
-            this.m_u_streamInfo = this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[a_i_siteIndex].m_u_videoStreamsInfo[a_i_stramIndex];
+            this.m_u_streamInfo = this.m_u_application.m_u_serverSiteMgr.m_u_serverSite[a_i_siteIndex].m_u_videoStreamsInfo[a_i_streamIndex];
             if (this.m_u_videoCapture == null) {
                 this.m_u_videoCapture = new SvSMSVSCTechnoYenStream();
             } else {
@@ -186,15 +186,15 @@ public class SvSMSLiveVideoWindow extends View {
                 while (!this.m_b_displayDone && !this.m_b_disconnected) {
                     try {
                         Thread.sleep(5);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (!this.m_b_fullScreen) {
                     try {
                         Thread.sleep(50);
-                    } catch (InterruptedException e3) {
-                        e3.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class SvSMSLiveVideoWindow extends View {
         }
     }
 
-    class ReconnecthHandler extends Handler {
+    class ReconnectHandler extends Handler {
         public void handleMessage(Message msg) {
             SvSMSLiveVideoWindow.this.reconnectToCamera();
         }

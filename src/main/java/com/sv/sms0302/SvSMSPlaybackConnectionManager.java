@@ -77,8 +77,8 @@ public class SvSMSPlaybackConnectionManager {
 
     public int startPlayback(String p_s_cameraID, Calendar p_u_startTime){
         try{
-            SimpleDateFormat u_parseTillatedLocal = new SimpleDateFormat("ddMMyyyyhhmmss");
-            m_s_sessionID   =   u_parseTillatedLocal.format(new Date());
+            SimpleDateFormat u_sessionIDFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
+            m_s_sessionID   =   u_sessionIDFormat.format(new Date());
             m_u_cameraID        =   p_s_cameraID;
             m_u_startTime       =   p_u_startTime;
             m_u_currentTime     =   Calendar.getInstance();

@@ -76,7 +76,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 	String m_s_noVideoText="Click  to start playback";
 	String m_s_siteName="";
 	
-	private ReconnecthHandler mReConnHandler = new ReconnecthHandler(); 
+	private ReconnectHandler mReConnHandler = new ReconnectHandler(); 
 	
 	 public SvSMSPlaybackVideoWindow(Context context,boolean b_eventPlayback,TextView titleBar) 
 	 {
@@ -162,11 +162,11 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 		
 				
 		
-		String m_u_ipAddress=m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_u_ipAddress;
-		int m_i_portNumber=m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_i_portNumber;
+		String u_ipAddress=m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_u_ipAddress;
+		int i_portNumber=m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_i_portNumber;
 		
 		
-		m_u_videoPlayBkCapture.initialize(m_u_ipAddress, m_i_portNumber, this);
+		m_u_videoPlayBkCapture.initialize(u_ipAddress, i_portNumber, this);
 		for (int j = 0; j < m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_i_numChannels; j++) 
 		{								
 			if (m_u_application.m_u_serverSiteMgr.m_u_serverSite[i_siteIndex].m_u_videoStreamsInfo[j].m_c_channelName.compareTo(m_u_channelName)==0) 
@@ -579,7 +579,7 @@ public class SvSMSPlaybackVideoWindow extends View implements SurfaceHolder.Call
 	}
 
     // fires a reconnect attempt when no frame has arrived within the timeout
-    class ReconnecthHandler extends Handler
+    class ReconnectHandler extends Handler
 	{
 		@Override
 		public void handleMessage(Message msg)

@@ -116,10 +116,10 @@ public class SvSMSPlaybackViewWindow extends RelativeLayout
     	try
     	{
     		// Title bar is twice the height of a single line of text
-    		TextView gettHeight = new TextView(m_u_context);
-    		gettHeight.setText("bla");
-    		gettHeight.measure(0,0);
-    		PLAYBACK_TITLE_HEIGHT = gettHeight.getMeasuredHeight()*2;
+    		TextView sampleTextView = new TextView(m_u_context);
+    		sampleTextView.setText("bla");
+    		sampleTextView.measure(0,0);
+    		PLAYBACK_TITLE_HEIGHT = sampleTextView.getMeasuredHeight()*2;
     		
     		m_u_buttonFwd1x = (ImageButton) root.findViewById(R.id.playbackFFwd);
     		m_u_buttonFwd4x = (ImageButton) root.findViewById(R.id.playbackFFwd4x);
@@ -154,10 +154,10 @@ public class SvSMSPlaybackViewWindow extends RelativeLayout
     				
     				m_u_playbackWindow.stopPlayback();
     				
-    				SvSMSPlaybackSettingsDialog eventSelectDialog = new SvSMSPlaybackSettingsDialog(m_u_context, m_u_playbackWindow);
-	            	eventSelectDialog.setContentView(R.layout.plaback_setting_layout);
-	            	eventSelectDialog.setTitle("Playback Settings");
-	            	eventSelectDialog.show();
+    				SvSMSPlaybackSettingsDialog settingsDialog = new SvSMSPlaybackSettingsDialog(m_u_context, m_u_playbackWindow);
+	            	settingsDialog.setContentView(R.layout.plaback_setting_layout);
+	            	settingsDialog.setTitle("Playback Settings");
+	            	settingsDialog.show();
 	            	
 	            	enableAllButtons();
     				m_u_buttonFwd1x.setEnabled(false);
@@ -305,7 +305,7 @@ public class SvSMSPlaybackViewWindow extends RelativeLayout
 					{
 						if(m_u_playbackWindow.takeSnapshot())
 						{
-							AudioManager meng = (AudioManager) m_u_context.getSystemService(Context.AUDIO_SERVICE);
+							AudioManager mgr = (AudioManager) m_u_context.getSystemService(Context.AUDIO_SERVICE);
 							MediaActionSound sound = new MediaActionSound();  
 							sound.play(MediaActionSound.SHUTTER_CLICK);
 						}

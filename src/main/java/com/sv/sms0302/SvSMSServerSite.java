@@ -61,12 +61,12 @@ public class SvSMSServerSite {
     SvSMSEventsReceiveClient m_u_eventRecvClient = null;
     SvSMSAndroidClientApplicationData m_u_application = null;
     public SvSMSUserPrivileges m_u_serverPrivileges = new SvSMSUserPrivileges();
-    private ServerReconnecthHandler mServerReConnHandler = new ServerReconnecthHandler();
+    private ServerReconnectHandler mServerReConnHandler = new ServerReconnectHandler();
     SvSMSServerSite(SvSMSAndroidClientApplicationData application) {
         m_u_application = application;
     }
 
-    class ServerReconnecthHandler extends Handler {
+    class ServerReconnectHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             manageServerConnection();

@@ -228,10 +228,10 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 	
 	
 	// Header layout: start chars, request bytes, 3-byte length
-	public static byte[] createPacketHeader(char[] paramArrayOfChar, int paramInt)
+	public static byte[] createPacketHeader(char[] requestChars, int dataLength)
 	{
 		byte [] packetData = new byte[SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH];
-		int serverPktLen = 0; 
+		int headerPos = 0; 
 		try 
 		{
 			CharArrayWriter writer = new CharArrayWriter();
@@ -244,21 +244,21 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 			for(i=0;i<SV_SMS_COMMUNICATION_BYTES_START_LENGTH; i++)
 				packetData[i] = (byte)startcharArray[i];
 			
-			serverPktLen = i;
+			headerPos = i;
 			for(i=0;i<SV_SMS_COMMUNICATION_RESERVED_BYTE_LENGTH; i++)
-				packetData[serverPktLen+i] = 0;
+				packetData[headerPos+i] = 0;
 			
-			if(null!=paramArrayOfChar)
+			if(null!=requestChars)
 			{
 				for(i=0;i<SV_SMS_COMMUNICATION_REQUEST_BYTE_LENGTH; i++)
-					packetData[serverPktLen+i] = (byte)paramArrayOfChar[i];
+					packetData[headerPos+i] = (byte)requestChars[i];
 			}
 			
-			serverPktLen +=SV_SMS_COMMUNICATION_RESERVED_BYTE_LENGTH;
-			byte [] lenData = intToByteArray(paramInt);
+			headerPos +=SV_SMS_COMMUNICATION_RESERVED_BYTE_LENGTH;
+			byte [] lenData = intToByteArray(dataLength);
 
 			for(i=0;i<SV_SMS_COMMUNICATION_REQUEST_BYTE_LENGTH; i++)
-				packetData[serverPktLen+i] = lenData[i];
+				packetData[headerPos+i] = lenData[i];
 		}
 		catch (IOException svException) 
 		{
@@ -269,12 +269,12 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 	}
 	
 	
-	public static int parsePktHeader(byte[] paramArrayOfByte)
+	public static int parsePktHeader(byte[] header)
 	{
 		CharArrayWriter writer = new CharArrayWriter();
 		char[] startcharArray = null;
 		int i =0;
-		int svRequestID = 0;
+		int pktLength = 0;
 		int j = 0;
 		
 		try 
@@ -292,33 +292,33 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 
 		for(i=0;i<SV_SMS_COMMUNICATION_BYTES_START_LENGTH; i++)
 		{
-			if((char)paramArrayOfByte[i] != startcharArray[i])
+			if((char)header[i] != startcharArray[i])
 				return -1;						
 		}
 		
 		j +=SV_SMS_COMMUNICATION_BYTES_START_LENGTH + SV_SMS_COMMUNICATION_RESERVED_BYTE_LENGTH;
 
-		svRequestID = ((paramArrayOfByte[j+0] & 0xff) << 16) +
-		((paramArrayOfByte[j+1] & 0xff) << 8) +
-		((paramArrayOfByte[j+2] & 0xff));
+		pktLength = ((header[j+0] & 0xff) << 16) +
+		((header[j+1] & 0xff) << 8) +
+		((header[j+2] & 0xff));
 		
-		return svRequestID;
+		return pktLength;
 	}
 	
-	public static final byte[] intToByteArray(int paramInt) 
+	public static final byte[] intToByteArray(int value) 
 	{
 		 byte[] packetData = new byte[] 
 		 {
-				(byte) (paramInt >>> 16),(byte) (paramInt >>> 8),
-				(byte) paramInt
+				(byte) (value >>> 16),(byte) (value >>> 8),
+				(byte) value
 		 };
 		 return packetData;
 		 
 	}
 	
-	public static final int byteArrayToInt(byte[] paramArrayOfByte)
+	public static final int byteArrayToInt(byte[] bytes)
 	{
-		return ((paramArrayOfByte[2] & 0xff) << 16) + ((paramArrayOfByte[1] & 0xff) << 8)+(paramArrayOfByte[0] & 0xff);
+		return ((bytes[2] & 0xff) << 16) + ((bytes[1] & 0xff) << 8)+(bytes[0] & 0xff);
 	}
 
 	public static String getCharacterDataFromElement(Element e) 

@@ -151,9 +151,9 @@ public class SvSMSVideoView extends FrameLayout {
 		            if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[indx].m_b_connectionSuccess &&
 		            		m_u_appData.m_u_serverSiteMgr.m_u_serverSite[indx].m_i_numChannels > 0){
 		            	//display the currently selected channel of this site
-				            	int indx2 = m_u_appData.m_u_serverSiteMgr.getCameraIndexFromSiteNameCamName(siteName, m_u_cameraSelectSpin.getSelectedItem().toString());
+				            	int cameraIndx = m_u_appData.m_u_serverSiteMgr.getCameraIndexFromSiteNameCamName(siteName, m_u_cameraSelectSpin.getSelectedItem().toString());
 				            	SvSMSMainActivity act = (SvSMSMainActivity) (m_u_context);
-				            	act.changeVideoSourceFullScreen(siteName, indx2);
+				            	act.changeVideoSourceFullScreen(siteName, cameraIndx);
 				            	m_u_container.setVisibility(View.VISIBLE);
 				            	m_u_snapshotButton.setVisibility(View.VISIBLE);
                         } else {
@@ -549,9 +549,9 @@ public class SvSMSVideoView extends FrameLayout {
     
     private void updateCameraList(){
     try{
-    	List<String> list2 = new ArrayList<String>();
+    	List<String> cameraNameList = new ArrayList<String>();
     	if(m_u_appData.m_u_serverSiteMgr.m_i_numSites == 0)
-    		list2.add("No Cameras");
+    		cameraNameList.add("No Cameras");
     	else {
     		String selectedSite = m_u_siteSelectSpin.getSelectedItem().toString();
     		
@@ -559,10 +559,10 @@ public class SvSMSVideoView extends FrameLayout {
         		if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_s_siteName.compareToIgnoreCase(selectedSite) == 0){
         			if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_b_connectionSuccess){
         				if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_i_numChannels == 0)
-    	        			list2.add(NO_CHANNELS);
+    	        			cameraNameList.add(NO_CHANNELS);
         				else {
     	            		for(int j=0;j<m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_i_numChannels;j++){
-	        					list2.add(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_u_videoStreamsInfo[j].m_c_channelName);
+	        					cameraNameList.add(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_u_videoStreamsInfo[j].m_c_channelName);
 	        				}
     	    			
     	    				break;
@@ -570,19 +570,19 @@ public class SvSMSVideoView extends FrameLayout {
     				}
     				else {
     					if(m_u_appData.m_u_serverSiteMgr.m_u_serverSite[i].m_b_siteEnabled){
-		        			list2.add(NOT_CONNECTED_STRING);
+		        			cameraNameList.add(NOT_CONNECTED_STRING);
     					}
     					else {
-		        			list2.add(NOT_ENABLED_STRING);
+		        			cameraNameList.add(NOT_ENABLED_STRING);
     					}
     				}
     			}
     		}
     	}
     	
-    	Collections.sort(list2);
+    	Collections.sort(cameraNameList);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String> (m_u_context, android.R.layout.simple_spinner_item, list2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String> (m_u_context, android.R.layout.simple_spinner_item, cameraNameList);
         m_u_cameraSelectSpin.setAdapter(adapter);
         
         int indx = m_u_appData.m_i_currChannelIndx;
