@@ -300,16 +300,13 @@ public class SvSMSEventsReceiveClient
 	{
 		OutputStream m_socketOutputStream = null;
 		DataInputStream m_u_inputStream = null;
-		byte buf[] = null;
 		
 		try 
 		{	
 			
         		  m_socketOutputStream = m_u_socket.getOutputStream();
         		    
-        		  buf = SvSMSSocketManagerCommon.createPacketHeader(null, request.getBytes().length);
-        		  m_socketOutputStream.write(buf);
-        		  m_socketOutputStream.write(request.getBytes());
+        		  SvSMSSocketManagerCommon.writeRequest(m_socketOutputStream, request);
         		 
         		  
         		  m_u_inputStream = new DataInputStream(m_u_socket.getInputStream());

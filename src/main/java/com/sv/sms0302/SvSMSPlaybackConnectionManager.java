@@ -125,10 +125,7 @@ String requestHeader = "";
                         if (true == u_controlSocket.isConnected()) {
 
                             OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                            byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
-
-                            u_ostreamToServer.write(u_pktHeader);
-                            u_ostreamToServer.write(socketReq.getBytes());
+                            SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
                             if(getResponse(u_controlSocket) < 0){
                                 u_controlSocket.close();
                                 return;
@@ -170,9 +167,7 @@ String requestHeader = "";
             if (true == m_u_videoFramesSocket.isConnected()) {
                 OutputStream u_ostreamToServer 		=	m_u_videoFramesSocket.getOutputStream();
                 if (u_ostreamToServer != null) {
-                    byte[] pkt_header			        =	SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
-                    u_ostreamToServer.write(pkt_header);
-                    u_ostreamToServer.write(socketReq.getBytes());
+                    SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
                     if (getResponse(m_u_videoFramesSocket) < 0) {
                         m_u_videoFramesSocket.close();
                         return -1;
@@ -244,9 +239,7 @@ String requestHeader = "";
                         if (true == u_controlSocket.isConnected()) {
                             OutputStream u_ostreamToServer = u_controlSocket.getOutputStream();
                             if (u_ostreamToServer != null) {
-                                byte[] pkt_header = SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
-                                u_ostreamToServer.write(pkt_header);
-                                u_ostreamToServer.write(socketReq.getBytes());
+                                SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
                                 getResponse(u_controlSocket);
                                 u_controlSocket.close();
                             }
@@ -556,9 +549,7 @@ String requestHeader = "";
                 socketData	+=	 	"<svRequestData/>";
                 socketData	+=	"</svRequest>";
 
-                byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketData.getBytes().length);
-                u_ostreamToServer.write(u_pktHeader);
-                u_ostreamToServer.write(socketData.getBytes());
+                SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketData);
 
                 if(getResponse(u_controlSocket) < 0){
                     u_controlSocket.close();
@@ -684,10 +675,7 @@ String requestHeader = "";
                     if (true == u_controlSocket.isConnected()) {
 
                         OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
-
-                        u_ostreamToServer.write(u_pktHeader);
-                        u_ostreamToServer.write(socketReq.getBytes());
+                        SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
                         DataInputStream		u_istreamFromServer;
 
                         u_istreamFromServer =   new DataInputStream(u_controlSocket.getInputStream());
@@ -810,10 +798,7 @@ String requestHeader = "";
                     if (true == u_controlSocket.isConnected()) {
 
                         OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
-                        byte[]                  u_pktHeader     =   SvSMSSocketManagerCommon.createPacketHeader(null, socketReq.getBytes().length);
-
-                        u_ostreamToServer.write(u_pktHeader);
-                        u_ostreamToServer.write(socketReq.getBytes());
+                        SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
 
                         if(getResponse(u_controlSocket) < 0){
                             u_controlSocket.close();

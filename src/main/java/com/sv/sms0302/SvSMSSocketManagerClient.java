@@ -23,11 +23,9 @@ public class SvSMSSocketManagerClient
 	    	
 			OutputStream out = m_u_socket.getOutputStream();
 			
-			byte[] pktBuf = SvSMSSocketManagerCommon.createPacketHeader(null, content.getBytes().length);
-	        out.write(pktBuf,0,pktBuf.length); 	        
-	        out.write(content.getBytes());
+			SvSMSSocketManagerCommon.writeRequest(out, content);
 	
-	        pktBuf = getResponse();
+	        byte[] pktBuf = getResponse();
 	        
 	    	out.close();
 	    	return pktBuf;

@@ -2,6 +2,7 @@ package com.sv.sms0302;
 
 import java.io.CharArrayWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 
 import org.w3c.dom.Element;
 
@@ -226,6 +227,14 @@ public static String SV_SMS_XML_NODE_VC_NODE_CAMERA_PTZ = "CameraPTZ";
 	
 	public static int SV_SMS_MAX_SITE_CONNECTIONS = 10;
 	
+	
+	// writes one request: its packet header, which holds the request's length in bytes, then the request
+	public static void writeRequest(OutputStream out, String request) throws IOException
+	{
+		byte[] requestBytes = request.getBytes();
+		out.write(createPacketHeader(null, requestBytes.length));
+		out.write(requestBytes);
+	}
 	
 	// Header layout: start chars, request bytes, 3-byte length
 	public static byte[] createPacketHeader(char[] requestChars, int dataLength)

@@ -101,8 +101,7 @@ public class SvSMSVSCTechnoYenStream {
 					OutputStream outputStream = m_u_socket.getOutputStream();
 					if (outputStream != null)
 					{
-						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, liveVideoRequest.getBytes().length));
-						outputStream.write(liveVideoRequest.getBytes());
+						SvSMSSocketManagerCommon.writeRequest(outputStream, liveVideoRequest);
 						
 						Thread videoCaptureInBackground = new Thread()
 						{
@@ -357,8 +356,7 @@ public class SvSMSVSCTechnoYenStream {
 
 					if (outputStream != null)
 					{
-						outputStream.write(SvSMSSocketManagerCommon.createPacketHeader(null, finalReqParam.getBytes().length));
-						outputStream.write(finalReqParam.getBytes());		
+						SvSMSSocketManagerCommon.writeRequest(outputStream, finalReqParam);
 					}
 				}
 				catch(Exception ex)
