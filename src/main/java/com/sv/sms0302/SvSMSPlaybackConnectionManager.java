@@ -551,9 +551,7 @@ String requestHeader = "";
 
                 SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketData);
 
-                if(getResponse(u_controlSocket) < 0){
-                    u_controlSocket.close();
-                }
+                getResponse(u_controlSocket);
             }
             u_controlSocket.close();
 
@@ -800,9 +798,7 @@ String requestHeader = "";
                         OutputStream u_ostreamToServer 	=   u_controlSocket.getOutputStream();
                         SvSMSSocketManagerCommon.writeRequest(u_ostreamToServer, socketReq);
 
-                        if(getResponse(u_controlSocket) < 0){
-                            u_controlSocket.close();
-                        }
+                        getResponse(u_controlSocket);
                     }
                     u_controlSocket.close();
                 }catch (Exception e) {

@@ -152,7 +152,6 @@ public class SvSMSVSCTechnoYenStream {
 			
 			DataInputStream inputStream  = new DataInputStream(m_u_socket.getInputStream());
 			byte[] pktHeader = new byte[SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH];
-			int readCount = 0;
 			
 			while (true)
 			{
@@ -169,17 +168,12 @@ public class SvSMSVSCTechnoYenStream {
 					{
 						// the whole header, however the network splits it; the end of the stream ends the capture
 						inputStream.readFully(pktHeader, 0, SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH);
-						readCount = SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH;
 					}
 					catch(IOException ioe)
 					{
 						Log.v("sms client", "Capture Frame Return1" + m_u_cameraID);
 						return;
 					}
-					
-					//did not get the whole of packet header
-					if (readCount < SvSMSSocketManagerCommon.SV_SMS_COMMUNICATION_PACKET_HEADER_LENGTH)
-						continue;
 					
 					long videoFrameSize = SvSMSSocketManagerCommon.parsePktHeader(pktHeader);
 
